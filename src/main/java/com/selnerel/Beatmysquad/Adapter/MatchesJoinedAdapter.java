@@ -96,7 +96,7 @@ public class MatchesJoinedAdapter extends RecyclerView.Adapter<MatchesJoinedAdap
                 // position is fixed at bind time, so the list must be rebound whenever it changes
                 // or a tap reads a different match. The match data goes into GlobalVariables
                 // before the next screen starts, so that screen can read it.
-                gv.setMatchData(list.get(position).getId(), list.get(position).getTeam1name(), list.get(position).getTeam2name(), list.get(position).getTeam1logo(), list.get(position).getTeam2logo(), list.get(position).getSeries(), list.get(position).getTime_start());
+                gv.setMatchData(list.get(position).getMatchkey(), list.get(position).getTeam1name(), list.get(position).getTeam2name(), list.get(position).getTeam1logo(), list.get(position).getTeam2logo(), list.get(position).getSeries(), list.get(position).getTime_start());
                 gv.setTeam1Color(list.get(position).getTeam1color());
                 gv.setTeam2Color(list.get(position).getTeam2color());
                 if (match_type.equals("upcoming")) {

@@ -78,7 +78,7 @@ public class MatchesUpcomingAdapter extends RecyclerView.Adapter<MatchesUpcoming
                 // position is fixed at bind time, so the list must be rebound whenever it changes.
                 // The match data and team colours are stored even when the match is not yet
                 // launched and only a toast follows.
-                gv.setMatchData(list.get(position).getId(), list.get(position).getTeam1name(), list.get(position).getTeam2name(), list.get(position).getTeam1logo(), list.get(position).getTeam2logo(), list.get(position).getSeries(), list.get(position).getTime_start());
+                gv.setMatchData(list.get(position).getMatchkey(), list.get(position).getTeam1name(), list.get(position).getTeam2name(), list.get(position).getTeam1logo(), list.get(position).getTeam2logo(), list.get(position).getSeries(), list.get(position).getTime_start());
                 gv.setTeam1Color(list.get(position).getTeam1color());
                 gv.setTeam2Color(list.get(position).getTeam2color());
                 // "launched" is matched case-insensitively, and any other value shows the toast

@@ -32,6 +32,7 @@ import com.selnerel.Beatmysquad.Utils.AppUtils;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -181,10 +182,10 @@ public class ChallengesFragment extends Fragment {
                                     // Runs after the logout and navigation calls. A body that does
                                     // not parse as JSON with an error.message is only logged.
                                     try {
-                                        JSONObject jsonObject=new JSONObject(response.errorBody().toString());
+                                        JSONObject jsonObject=new JSONObject(response.errorBody().string());
                                         AppUtils.showLog(TAG,jsonObject.toString());
                                         AppUtils.customToast(context, jsonObject.getJSONObject("error").getString("message"));
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IOException e) {
                                         AppUtils.showLog(TAG,e.getMessage());
                                     }
                                 }else {
@@ -268,10 +269,10 @@ public class ChallengesFragment extends Fragment {
                                     ((Activity)context).finishAffinity();
 
                                     try {
-                                        JSONObject jsonObject=new JSONObject(response.errorBody().toString());
+                                        JSONObject jsonObject=new JSONObject(response.errorBody().string());
                                         AppUtils.showLog(TAG,jsonObject.toString());
                                         AppUtils.customToast(context, jsonObject.getJSONObject("error").getString("message"));
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IOException e) {
                                         AppUtils.showLog(TAG,e.getMessage());
                                     }
                                 }else {

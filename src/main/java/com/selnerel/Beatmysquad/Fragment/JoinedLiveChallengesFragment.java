@@ -28,6 +28,7 @@ import com.selnerel.Beatmysquad.Utils.AppUtils;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -139,10 +140,10 @@ public class JoinedLiveChallengesFragment extends Fragment {
                                     try {
                                         // Runs after navigation. A body without a parseable
                                         // error.message is only logged.
-                                        JSONObject jsonObject=new JSONObject(response.errorBody().toString());
+                                        JSONObject jsonObject=new JSONObject(response.errorBody().string());
                                         AppUtils.showLog(TAG,jsonObject.toString());
                                         AppUtils.customToast(context, jsonObject.getJSONObject("error").getString("message"));
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IOException e) {
                                         AppUtils.showLog(TAG,e.getMessage());
                                     }
                                 }else {

@@ -425,7 +425,7 @@ public class CommonFunctions {
         RequestQueue queue = Volley.newRequestQueue(context);
         // Offline, no request is made. The Flashbar action calls Logout again with the same type.
         if (cd.isConnectingToInternet()) {
-            String Logout_url = Constant.base_url + Constant.logOut;
+            String Logout_url = Constant.base_url + Constant.logOut + "?type=" + type + "&device_token=" + session.getNotificationToken();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, Logout_url, new Response.Listener<String>() {
 
                 @Override

@@ -1,0 +1,288 @@
+package com.selnerel.Beatmysquad.Activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.andrognito.flashbar.Flashbar;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.tabs.TabLayout;
+import com.selnerel.Beatmysquad.Fragment.AadharFragment;
+import com.selnerel.Beatmysquad.Fragment.BankFragment;
+import com.selnerel.Beatmysquad.Fragment.PANCardFragment;
+import com.selnerel.Beatmysquad.R;
+import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
+import com.selnerel.Beatmysquad.Utils.Constant;
+import com.selnerel.Beatmysquad.Utils.UserSessionManager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Account verification: mobile and email rows (verified, or Verify by OTP) and tabs hosting the
+ * PAN, bank and Aadhaar fragments. Those fragments choose their cards from the session's verify
+ * statuses, so every resume refetches userinfo, and the tabs are only built once the first fetch
+ * has stored fresh statuses.
+ */
+public class VerifyActivity extends BaseActivity {
+    String TAG = getClass().getSimpleName();
+    UserSessionManager session;
+    ConnectionDetector cd;
+    RequestQueue requestQueue;
+    ProgressDialog progressDialog;
+    TextView mobile, email, mobileVerified, emailVerified;
+    Button btnVerifyMobile, btnVerifyEmail;
+    TabLayout tab_layout;
+    ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify);
+
+        session = new UserSessionManager(this);
+        cd = new ConnectionDetector(this);
+        requestQueue = Volley.newRequestQueue(this);
+        progressDialog = AppUtils.getProgressDialog(this);
+
+        findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
+        ((TextView) findViewById(R.id.title)).setText("Verify Account");
+
+        mobile = findViewById(R.id.mobile);
+        email = findViewById(R.id.email);
+        mobileVerified = findViewById(R.id.mobileVerified);
+        emailVerified = findViewById(R.id.emailVerified);
+        btnVerifyMobile = findViewById(R.id.btnVerifyMobile);
+        btnVerifyEmail = findViewById(R.id.btnVerifyEmail);
+        tab_layout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewPager);
+
+        btnVerifyMobile.setOnClickListener(v -> sendOTP("mobile_verify"));
+        btnVerifyEmail.setOnClickListener(v -> sendOTP("email_verify"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The session may already have changed, e.g. OTPActivity sets the verified flags itself.
+        refreshRows();
+        getUserDetails();
+    }
+
+    void refreshRows() {
+        mobile.setText(session.getMobileNumber());
+        email.setText(session.getEmailAddress());
+        boolean mobileDone = session.getMobileVerified();
+        boolean emailDone = session.getEmailVerified();
+        mobileVerified.setVisibility(mobileDone ? View.VISIBLE : View.GONE);
+        btnVerifyMobile.setVisibility(mobileDone ? View.GONE : View.VISIBLE);
+        emailVerified.setVisibility(emailDone ? View.VISIBLE : View.GONE);
+        btnVerifyEmail.setVisibility(emailDone ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Stores the same userinfo keys as HomeActivity does, then redraws the rows.
+     */
+    void getUserDetails() {
+        if (cd.isConnectingToInternet()) {
+            progressDialog.show();
+            String url = Constant.base_url + Constant.userFullDetails;
+            StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
+                progressDialog.dismiss();
+                AppUtils.showLog(TAG, response);
+                try {
+                    JSONObject object = new JSONObject(response).getJSONObject("data");
+                    session.setUserID(object.getString("id"));
+                    session.setTeamName(object.getString("team"));
+                    session.setUserName(object.getString("name"));
+                    session.setEmailAddress(object.getString("email"));
+                    session.setUserImage(object.getString("image"));
+                    session.setMobileNumber(object.getString("mobile"));
+                    session.setState(object.getString("state"));
+                    session.setPinCode(object.getString("pincode"));
+                    session.setReferCode(object.getString("refer_code"));
+                    session.setUserDOB(object.getString("dob"));
+                    session.setGender(object.getString("gender"));
+                    session.setAddress(object.getString("address"));
+                    session.setCity(object.getString("city"));
+                    session.setDepositBalance(object.getString("balance"));
+                    session.setWinningBalance(object.getString("winning"));
+                    session.setBonusBalance(object.getString("bonus"));
+                    session.setMobileVerified(object.getInt("mobile_verify") == 1);
+                    session.setEmailVerified(object.getInt("email_verify") == 1);
+                    session.setPANVerified(object.getInt("pan_verify"));
+                    session.setBankVerified(object.getInt("bank_verify"));
+                    session.setAadharVerified(object.getInt("aadhar_verify"));
+                } catch (JSONException e) {
+                    AppUtils.showLog(TAG, e.getMessage());
+                }
+                refreshRows();
+                if (viewPager.getAdapter() == null) {
+                    viewPager.setAdapter(new SectionPagerAdapter(getSupportFragmentManager()));
+                    tab_layout.setupWithViewPager(viewPager);
+                }
+            }, error -> {
+                progressDialog.dismiss();
+                onVolleyError(error, (dialog, which) -> getUserDetails());
+            }) {
+                @Override
+                public Map<String, String> getHeaders() throws AuthFailureError {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Authorization", session.getUserAuth());
+                    return headers;
+                }
+            };
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            requestQueue.add(request);
+        } else {
+            AppUtils.NoInternet(this, new Flashbar.OnActionTapListener() {
+                @Override
+                public void onActionTapped(@NonNull Flashbar flashbar) {
+                    getUserDetails();
+                }
+            });
+        }
+    }
+
+    /**
+     * Asks resendotp for a code to the stored mobile, then opens OTPActivity for the given flow
+     * ("mobile_verify" or "email_verify"). Like OTPActivity's resend, it sends no auth header.
+     */
+    void sendOTP(final String from) {
+        if (cd.isConnectingToInternet()) {
+            progressDialog.show();
+            String url = Constant.base_url + Constant.resendOTP;
+            StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+                progressDialog.dismiss();
+                AppUtils.showLog(TAG, response);
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getBoolean("success")) {
+                        Intent intent = new Intent(this, OTPActivity.class);
+                        intent.putExtra("from", from);
+                        intent.putExtra("mobile", session.getMobileNumber());
+                        if (from.equals("email_verify")) {
+                            intent.putExtra("email", session.getEmailAddress());
+                        }
+                        startActivity(intent);
+                    } else {
+                        AppUtils.showError(this, object.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    AppUtils.showLog(TAG, e.getMessage());
+                    AppUtils.showRetryOption(this, (dialog, which) -> sendOTP(from));
+                }
+            }, error -> {
+                progressDialog.dismiss();
+                onVolleyError(error, (dialog, which) -> sendOTP(from));
+            }) {
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("mobile", session.getMobileNumber());
+                    AppUtils.showLog("Params", params.toString());
+                    return params;
+                }
+            };
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            requestQueue.add(request);
+        } else {
+            AppUtils.NoInternet(this, new Flashbar.OnActionTapListener() {
+                @Override
+                public void onActionTapped(@NonNull Flashbar flashbar) {
+                    sendOTP(from);
+                }
+            });
+        }
+    }
+
+    /**
+     * 401/403 ends the session with the server's message; a reply with another message shows it;
+     * anything else offers the retry.
+     */
+    void onVolleyError(VolleyError error, DialogInterface.OnClickListener retry) {
+        AppUtils.showLog(TAG, error.toString());
+        NetworkResponse response = error.networkResponse;
+        if (response != null && response.data != null) {
+            try {
+                String body = new String(response.data, "UTF-8");
+                AppUtils.showLog(TAG, body);
+                String message = new JSONObject(body).getString("message");
+                if (response.statusCode == 401 || response.statusCode == 403) {
+                    AppUtils.customToast(this, message);
+                    session.LogOut();
+                    startActivity(new Intent(this, LoginActivity.class));
+                    finishAffinity();
+                } else {
+                    AppUtils.showError(this, message);
+                }
+                return;
+            } catch (UnsupportedEncodingException | JSONException e) {
+                AppUtils.showLog(TAG, e.getMessage());
+            }
+        }
+        AppUtils.showRetryOption(this, retry);
+    }
+
+    private class SectionPagerAdapter extends FragmentStatePagerAdapter {
+
+        SectionPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new PANCardFragment();
+                case 1:
+                    return new BankFragment();
+                default:
+                    return new AadharFragment();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
+                case 0:
+                    return "PAN";
+                case 1:
+                    return "Bank";
+                default:
+                    return "Aadhaar";
+            }
+        }
+    }
+}
