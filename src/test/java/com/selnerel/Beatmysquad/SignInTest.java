@@ -1,5 +1,6 @@
 package com.selnerel.Beatmysquad;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,9 +11,14 @@ import com.selnerel.Beatmysquad.Activity.LoginActivity;
 import com.selnerel.Beatmysquad.Activity.OTPActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends ScreenTest {
 
@@ -31,5 +37,36 @@ public class SignInTest extends ScreenTest {
         waitFor(() -> texts(home).contains("AUS"));
         RecyclerView matches = home.findViewById(R.id.matches);
         assertTrue(matches.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void refusesShortNumberAndWrongOtpThenResendsAWorkingOtp() {
+        LoginActivity login = launch(LoginActivity.class);
+        EditText mobile = login.findViewById(R.id.mobile);
+        mobile.setText("98765");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("Please enter valid 10 digit mobile number", mobile.getError().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        mobile.setText("9876543210");
+        login.findViewById(R.id.btnLogin).performClick();
+        OTPActivity otp = next(login, OTPActivity.class);
+        EditText code = otp.findViewById(R.id.otp);
+        code.setText("0000".equals(server.state().lastOtp("9876543210")) ? "1111" : "0000");
+        otp.findViewById(R.id.btnOTP).performClick();
+        waitFor(() -> texts(otp).contains("Invalid OTP"));
+
+        // Resend works only once the two-minute countdown has run out.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView resend = otp.findViewById(R.id.resendOTP);
+        assertEquals("Resend OTP", resend.getText().toString());
+        resend.performClick();
+        waitFor(() -> texts(otp).contains("OTP sent to 9876543210"));
+        assertEquals("", code.getText().toString());
+        code.setText(server.state().lastOtp("9876543210"));
+        otp.findViewById(R.id.btnOTP).performClick();
+        next(otp, HomeActivity.class);
     }
 }

@@ -317,9 +317,7 @@ public class HomeActivity extends BaseActivity {
         ArrayList<bannerGetSet> banners = Constant.listBanners;
 
         // With a single game, or none, the tab strip is hidden but the pager is still set.
-        if (type.size() <= 1) {
-            tab_layout.setVisibility(View.GONE);
-        }
+        tab_layout.setVisibility(type.size() <= 1 ? View.GONE : View.VISIBLE);
 
         viewPager.setAdapter(new SectionPagerAdapter(getSupportFragmentManager(), type, banners));
         // Tabs are created from the adapter's page titles, so tab i matches game i. This must run
