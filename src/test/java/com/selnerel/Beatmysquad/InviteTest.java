@@ -1,0 +1,135 @@
+package com.selnerel.Beatmysquad;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selnerel.Beatmysquad.Activity.ChallengesActivity;
+import com.selnerel.Beatmysquad.Activity.HomeActivity;
+import com.selnerel.Beatmysquad.Activity.JoinByCodeActivity;
+import com.selnerel.Beatmysquad.Utils.UserSessionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class InviteTest extends ScreenTest {
+
+    @Test
+    public void joinsAPrivateContestByTypedCode() throws Exception {
+        JSONObject contest = privateContest("ind-aus-t20-1");
+        String code = contest.getString("refercode");
+        ChallengesActivity challenges = openMatch(home(null), 0);
+        page(challenges.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.btnJoinContest).performClick();
+        JoinByCodeActivity join = next(challenges, JoinByCodeActivity.class);
+        EditText field = join.findViewById(R.id.contestCode);
+
+        field.setText("AB");
+        join.findViewById(R.id.btnJoinContest).performClick();
+        assertEquals("Please enter valid contest code", String.valueOf(field.getError()));
+        field.setText("ZZZZZZ");
+        join.findViewById(R.id.btnJoinContest).performClick();
+        waitFor(() -> texts(join).contains("Invalid contest code"));
+
+        field.setText(code);
+        join.findViewById(R.id.btnJoinContest).performClick();
+        confirmJoin();
+        waitFor(() -> server.state().joinedCount(contest.optString("challengeid")) == 1);
+        waitFor(join::isFinishing);
+        Intent share = shadowOf(join).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+    }
+
+    @Test
+    public void aJoinLinkOpensTheCodeScreenWithItsMatch() throws Exception {
+        String code = privateContest("eng-nz-odi-1").getString("refercode");
+        HomeActivity home = home(Uri.parse("https://beatmysquad.invalid/joincontest/" + code));
+        JoinByCodeActivity join = next(home, JoinByCodeActivity.class);
+        assertEquals(code, ((EditText) join.findViewById(R.id.contestCode)).getText().toString());
+        waitFor(() -> "ENG".contentEquals(((TextView) join.findViewById(R.id.team1Name)).getText()));
+        assertEquals("NZ", ((TextView) join.findViewById(R.id.team2Name)).getText().toString());
+        join.findViewById(R.id.btnJoinContest).performClick();
+        confirmJoin();
+    }
+
+    @Test
+    public void sharesTheInviteOfAJoinedContest() {
+        ChallengesActivity challenges = openMatch(home(null), 1);
+        Fragment mine = page(challenges.findViewById(R.id.viewPager), 1);
+        View invite = row(mine.getView().findViewById(R.id.challenges), 0).findViewById(R.id.entryFee);
+        assertEquals("Invite", ((TextView) invite).getText().toString());
+        invite.performClick();
+        waitFor(() -> shadowOf(challenges).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(challenges).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("https://beatmysquad.invalid/joincontest/BMS1185") && text.contains("RahulXI")
+                && text.contains("ENG") && text.contains("BMS1185"));
+    }
+
+    /** Rahul signed in on HomeActivity (optionally opened by a link), with his profile and the matches loaded. */
+    private HomeActivity home(Uri link) {
+        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken("9876543210"));
+        HomeActivity home = launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(link));
+        waitFor(() -> "RahulXI".contentEquals(((TextView) home.findViewById(R.id.userName_sidelist)).getText())
+                && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Taps the cricket match at the position (0 = India v Australia, 1 = England v New Zealand). */
+    private ChallengesActivity openMatch(HomeActivity home, int position) {
+        row(page(home.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.matches), position).performClick();
+        return next(home, ChallengesActivity.class);
+    }
+
+    /** KabirKings creates a private contest for the match; returns its challengeid and refercode. */
+    private JSONObject privateContest(String matchkey) throws IOException, org.json.JSONException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "createprivatecontest").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + server.state().newToken("9000000001"));
+        c.getOutputStream().write(("matchkey=" + matchkey + "&name=Friends&maximum_user=3&win_amount=50&entryfee=20").getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+    }
+
+    /** The usable-balance dialog of the join flow (one free team): confirms the join. */
+    private static void confirmJoin() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.toPay) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("₹ 20", ((TextView) dialog.findViewById(R.id.entryFee)).getText().toString());
+        dialog.findViewById(R.id.btnJoinContest).performClick();
+    }
+
+    private static Fragment page(ViewPager pager, int position) {
+        pager.setCurrentItem(position);
+        waitFor(() -> true);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
