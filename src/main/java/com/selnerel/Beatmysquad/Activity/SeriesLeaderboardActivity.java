@@ -74,8 +74,8 @@ public class SeriesLeaderboardActivity extends BaseActivity {
      */
     int skip = 0, limit = 10;
     /**
-     * Set to false once a page comes back empty or unsuccessful. Nothing here sets it back to
-     * true, so it stops further scroll loads.
+     * Set to false once a page comes back empty or unsuccessful, which stops further scroll loads
+     * until another series is picked.
      */
     boolean canLoad = true;
 
@@ -153,6 +153,13 @@ public class SeriesLeaderboardActivity extends BaseActivity {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 series_id = list_series.get(position).getId();
+                                // A newly picked series starts again from its first page.
+                                main_list.clear();
+                                skip = 0;
+                                canLoad = true;
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 getMatches(series_id);
                             }
 
