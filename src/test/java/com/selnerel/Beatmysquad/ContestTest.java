@@ -15,16 +15,11 @@ import com.selnerel.Beatmysquad.Fragment.JoinedChallengesFragment;
 import com.selnerel.Beatmysquad.Fragment.LeaderboardUpcomingFragment;
 import com.selnerel.Beatmysquad.Fragment.MyTeamsFragment;
 import com.selnerel.Beatmysquad.Fragment.PriceCardFragment;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +31,7 @@ public class ContestTest extends ScreenTest {
     static final String PLAYERS = "1002,1006,1014,1003,1009,1001,1019,1013,1005,1022,1010";
 
     HomeActivity home() {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken("9876543210"));
+        signIn("9876543210");
         HomeActivity home = launch(HomeActivity.class);
         waitFor(() -> texts(home).contains("AUS"));
         return home;
@@ -62,16 +57,6 @@ public class ContestTest extends ScreenTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Posts a form to the server as the user, the way another device of that user would. */
-    JSONObject post(String mobile, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + server.state().newToken(mobile));
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -110,11 +95,11 @@ public class ContestTest extends ScreenTest {
             StringBuilder ids = new StringBuilder();
             String[] p = PLAYERS.split(",");
             for (int i = 0; i < 6; i++) {
-                JSONObject team = post(mobile, "createteam", "matchkey=ind-aus-t20-1&players=" + PLAYERS
+                JSONObject team = call(mobile, "createteam", "matchkey=ind-aus-t20-1&players=" + PLAYERS
                         + "&captain=" + p[i] + "&vicecaptain=" + p[i + 1]);
                 ids.append(i > 0 ? "," : "").append(team.getJSONObject("data").getString("teamid"));
             }
-            assertTrue(post(mobile, "joinleauge", "challengeid=1&teamid=" + ids).getBoolean("success"));
+            assertTrue(call(mobile, "joinleauge", "challengeid=1&teamid=" + ids).getBoolean("success"));
         }
         HomeActivity home = home();
         row(home.findViewById(R.id.matches), "IND", "AUS").performClick();

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.LoginActivity;
-import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Test;
@@ -19,15 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends ScreenTest {
 
-    private HomeActivity home(String token) {
+    private HomeActivity homeWith(String token) {
         new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(token);
         return launch(HomeActivity.class);
     }
@@ -38,8 +35,8 @@ public class HomeTest extends ScreenTest {
 
     @Test
     public void showsGameTabsBannersAndUpcomingMatchesPerGame() {
-        Constant.listGames = new ArrayList<>(); // as in a fresh process, so Home loads getapp
-        HomeActivity home = home(server.state().newToken("9876543210"));
+        signIn("9876543210");
+        HomeActivity home = launch(HomeActivity.class);
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -71,7 +68,7 @@ public class HomeTest extends ScreenTest {
 
     /** Signs in with the token, waits for the drawer, logs out with the dialog's button. */
     private void logOut(String token, int button) {
-        HomeActivity home = home(token);
+        HomeActivity home = homeWith(token);
         waitFor(() -> "RahulXI".contentEquals(((TextView) home.findViewById(R.id.userName_sidelist)).getText()));
         home.findViewById(R.id.logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -81,7 +78,7 @@ public class HomeTest extends ScreenTest {
 
     /** A token the server no longer knows sends the user back to sign-in with the session cleared. */
     private void assertRefused(String token) {
-        HomeActivity home = home(token);
+        HomeActivity home = homeWith(token);
         next(home, LoginActivity.class);
         assertFalse(signedIn());
         waitFor(() -> "Your session has expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));

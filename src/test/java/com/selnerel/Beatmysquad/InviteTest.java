@@ -8,23 +8,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.selnerel.Beatmysquad.Activity.ChallengesActivity;
 import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.JoinByCodeActivity;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +30,7 @@ public class InviteTest extends ScreenTest {
     public void joinsAPrivateContestByTypedCode() throws Exception {
         JSONObject contest = privateContest("ind-aus-t20-1");
         String code = contest.getString("refercode");
-        ChallengesActivity challenges = openMatch(home(null), 0);
+        ChallengesActivity challenges = openMatch(home("9876543210"), 0);
         page(challenges.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.btnJoinContest).performClick();
         JoinByCodeActivity join = next(challenges, JoinByCodeActivity.class);
         EditText field = join.findViewById(R.id.contestCode);
@@ -60,7 +54,7 @@ public class InviteTest extends ScreenTest {
     @Test
     public void aJoinLinkOpensTheCodeScreenWithItsMatch() throws Exception {
         String code = privateContest("eng-nz-odi-1").getString("refercode");
-        HomeActivity home = home(Uri.parse("https://beatmysquad.invalid/joincontest/" + code));
+        HomeActivity home = home("9876543210", Uri.parse("https://beatmysquad.invalid/joincontest/" + code));
         JoinByCodeActivity join = next(home, JoinByCodeActivity.class);
         assertEquals(code, ((EditText) join.findViewById(R.id.contestCode)).getText().toString());
         waitFor(() -> "ENG".contentEquals(((TextView) join.findViewById(R.id.team1Name)).getText()));
@@ -71,7 +65,7 @@ public class InviteTest extends ScreenTest {
 
     @Test
     public void sharesTheInviteOfAJoinedContest() {
-        ChallengesActivity challenges = openMatch(home(null), 1);
+        ChallengesActivity challenges = openMatch(home("9876543210"), 1);
         Fragment mine = page(challenges.findViewById(R.id.viewPager), 1);
         View invite = row(mine.getView().findViewById(R.id.challenges), 0).findViewById(R.id.entryFee);
         assertEquals("Invite", ((TextView) invite).getText().toString());
@@ -86,15 +80,6 @@ public class InviteTest extends ScreenTest {
                 && text.contains("ENG") && text.contains("BMS1185"));
     }
 
-    /** Rahul signed in on HomeActivity (optionally opened by a link), with his profile and the matches loaded. */
-    private HomeActivity home(Uri link) {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken("9876543210"));
-        HomeActivity home = launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(link));
-        waitFor(() -> "RahulXI".contentEquals(((TextView) home.findViewById(R.id.userName_sidelist)).getText())
-                && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
-        return home;
-    }
-
     /** Taps the cricket match at the position (0 = India v Australia, 1 = England v New Zealand). */
     private ChallengesActivity openMatch(HomeActivity home, int position) {
         row(page(home.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.matches), position).performClick();
@@ -102,13 +87,9 @@ public class InviteTest extends ScreenTest {
     }
 
     /** KabirKings creates a private contest for the match; returns its challengeid and refercode. */
-    private JSONObject privateContest(String matchkey) throws IOException, org.json.JSONException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "createprivatecontest").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + server.state().newToken("9000000001"));
-        c.getOutputStream().write(("matchkey=" + matchkey + "&name=Friends&maximum_user=3&win_amount=50&entryfee=20").getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+    private JSONObject privateContest(String matchkey) throws IOException, JSONException {
+        return call("9000000001", "createprivatecontest", "matchkey=" + matchkey + "&name=Friends&maximum_user=3&win_amount=50&entryfee=20")
+                .getJSONObject("data");
     }
 
     /** The usable-balance dialog of the join flow (one free team): confirms the join. */
@@ -118,18 +99,5 @@ public class InviteTest extends ScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("₹ 20", ((TextView) dialog.findViewById(R.id.entryFee)).getText().toString());
         dialog.findViewById(R.id.btnJoinContest).performClick();
-    }
-
-    private static Fragment page(ViewPager pager, int position) {
-        pager.setCurrentItem(position);
-        waitFor(() -> true);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -16,17 +16,10 @@ import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.MakeContestActivity;
 import com.selnerel.Beatmysquad.Activity.WalletActivity;
 import com.selnerel.Beatmysquad.Fragment.ChallengesFragment;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import fantasyserver.State;
 
@@ -41,7 +34,7 @@ public class JoinTest extends ScreenTest {
 
     /** Signs the user in and opens IND vs AUS from Home, waiting for its contests. */
     void open(String mobile) {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken(mobile));
+        signIn(mobile);
         HomeActivity home = launch(HomeActivity.class);
         waitFor(() -> texts(home).contains("AUS"));
         row(home.findViewById(R.id.matches), "AUS").performClick();
@@ -81,13 +74,8 @@ public class JoinTest extends ScreenTest {
 
     /** Saves a team for the user through the server, as if built on another device. */
     void team(String mobile, String captain) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "createteam").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + server.state().newToken(mobile));
-        c.getOutputStream().write(("matchkey=ind-aus-t20-1&players=1002,1006,1014,1003,1009,1001,1019,1013,1005,1022,1010&vicecaptain=1001&captain="
-                + captain).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getBoolean("success"));
+        assertTrue(call(mobile, "createteam", "matchkey=ind-aus-t20-1&players=1002,1006,1014,1003,1009,1001,1019,1013,1005,1022,1010"
+                + "&vicecaptain=1001&captain=" + captain).getBoolean("success"));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.selnerel.Beatmysquad;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.selnerel.Beatmysquad.Activity.ChallengeDetailsActivity;
 import com.selnerel.Beatmysquad.Activity.ChallengesActivity;
@@ -17,17 +15,10 @@ import com.selnerel.Beatmysquad.Activity.LiveChallengeActivity;
 import com.selnerel.Beatmysquad.Activity.LiveChallengeDetailsActivity;
 import com.selnerel.Beatmysquad.Activity.MyMatchesActivity;
 import com.selnerel.Beatmysquad.Activity.PreviewActivity;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +27,9 @@ public class LeaderboardTest extends ScreenTest {
 
     @Test
     public void switchesTheTeamOfAJoinedUpcomingContest() throws Exception {
-        String newTeam = call("createteam", "matchkey=eng-nz-odi-1&players=1031,1026,1037,1023,1033,1036,1044,1032,1025,1041,1038"
+        String newTeam = call("9876543210", "createteam", "matchkey=eng-nz-odi-1&players=1031,1026,1037,1023,1033,1036,1044,1032,1025,1041,1038"
                 + "&captain=1026&vicecaptain=1023").getJSONObject("data").getString("teamid");
-        RecyclerView board = upcomingLeaderboard(home());
+        RecyclerView board = upcomingLeaderboard(home("9876543210"));
         assertEquals(View.GONE, row(board, 1).findViewById(R.id.switchTeam).getVisibility());
         View mine = row(board, 0).findViewById(R.id.switchTeam);
         assertEquals(View.VISIBLE, mine.getVisibility());
@@ -52,14 +43,14 @@ public class LeaderboardTest extends ScreenTest {
         row(teams, 1).performClick();
         choose.findViewById(R.id.btnJoin).performClick();
         waitFor(choose::isFinishing);
-        JSONObject first = call("challengejoineduser?matchkey=eng-nz-odi-1&challengeid=5&offset=0&limit=10", null)
+        JSONObject first = call("9876543210", "challengejoineduser?matchkey=eng-nz-odi-1&challengeid=5&offset=0&limit=10", null)
                 .getJSONObject("data").getJSONArray("teams").getJSONObject(0);
         assertEquals(newTeam, first.getString("teamid"));
     }
 
     @Test
     public void viewsOwnTeamsBeforeTheMatchAndAnyTeamWhenLive() {
-        HomeActivity home = home();
+        HomeActivity home = home("9876543210");
         RecyclerView board = upcomingLeaderboard(home);
         Activity details = (Activity) board.getContext();
         row(board, 1).performClick();
@@ -83,14 +74,6 @@ public class LeaderboardTest extends ScreenTest {
         assertTrue(texts(other), texts(other).contains("A. Patel") && texts(other).contains("92.0 Pts"));
     }
 
-    private HomeActivity home() {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken("9876543210"));
-        HomeActivity home = launch(HomeActivity.class);
-        waitFor(() -> "RahulXI".contentEquals(((TextView) home.findViewById(R.id.userName_sidelist)).getText())
-                && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
-        return home;
-    }
-
     /** England v New Zealand -> My Contests -> the joined Mega Contest -> its Leaderboard tab (own row first). */
     private static RecyclerView upcomingLeaderboard(HomeActivity home) {
         row(page(home.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.matches), 1).performClick();
@@ -100,30 +83,5 @@ public class LeaderboardTest extends ScreenTest {
         RecyclerView board = page(details.findViewById(R.id.viewPager), 1).getView().findViewById(R.id.leaderboardRV);
         waitFor(() -> board.getAdapter() != null && board.getAdapter().getItemCount() == 2);
         return board;
-    }
-
-    /** Rahul's request to the server (a POST of the form, or a GET when form is null). */
-    private JSONObject call(String path, String form) throws IOException, org.json.JSONException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + server.state().newToken("9876543210"));
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    private static Fragment page(ViewPager pager, int position) {
-        pager.setCurrentItem(position);
-        waitFor(() -> true);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -19,11 +19,8 @@ import com.selnerel.Beatmysquad.Activity.NotificationActivity;
 import com.selnerel.Beatmysquad.Activity.SeriesLeaderboardActivity;
 import com.selnerel.Beatmysquad.Activity.SettingsActivity;
 import com.selnerel.Beatmysquad.Activity.VerifyActivity;
-import com.selnerel.Beatmysquad.Utils.Constant;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoreTest extends ScreenTest {
     static final String RAHUL = "9876543210";
 
-    private void signIn() {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken(RAHUL));
-    }
-
-    /** HomeActivity once userinfo has filled the session and getapp the app settings. */
-    private HomeActivity home() {
-        signIn();
-        HomeActivity home = launch(HomeActivity.class);
-        waitFor(() -> RAHUL.contentEquals(((TextView) home.findViewById(R.id.mobileNumber)).getText()) && !Constant.listGames.isEmpty());
-        return home;
-    }
-
     private static String rows(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -55,7 +40,7 @@ public class MoreTest extends ScreenTest {
 
     @Test
     public void copiesTheReferCodeAndSharesTheReferText() {
-        HomeActivity home = home();
+        HomeActivity home = home(RAHUL);
         home.findViewById(R.id.invite).performClick();
         InviteFriendsActivity invite = next(home, InviteFriendsActivity.class);
         TextView code = invite.findViewById(R.id.referCode);
@@ -77,7 +62,7 @@ public class MoreTest extends ScreenTest {
 
     @Test
     public void ranksTheTeamsOfThePickedSeriesPageByPage() {
-        signIn();
+        signIn(RAHUL);
         MoreActivity more = launch(MoreActivity.class);
         more.findViewById(R.id.seriesLeaderboard).performClick();
         SeriesLeaderboardActivity board = next(more, SeriesLeaderboardActivity.class);
@@ -99,7 +84,7 @@ public class MoreTest extends ScreenTest {
 
     @Test
     public void listsTheNotifications() {
-        HomeActivity home = home();
+        HomeActivity home = home(RAHUL);
         home.findViewById(R.id.notification).performClick();
         NotificationActivity notes = next(home, NotificationActivity.class);
         RecyclerView list = notes.findViewById(R.id.notifications);
@@ -112,7 +97,7 @@ public class MoreTest extends ScreenTest {
 
     @Test
     public void showsSupportContactsAndSendsAHelpDeskMessage() {
-        HomeActivity home = home();
+        HomeActivity home = home(RAHUL);
         home.findViewById(R.id.moreLL).performClick();
         MoreActivity more = next(home, MoreActivity.class);
         assertTrue(texts(more).contains("Mobile : +91 90000 00000\nEmail : support@beatmysquad.invalid"));
@@ -133,7 +118,7 @@ public class MoreTest extends ScreenTest {
 
     @Test
     public void settingsRowsOpenTheirScreens() {
-        signIn();
+        signIn(RAHUL);
         MoreActivity more = launch(MoreActivity.class);
         more.findViewById(R.id.settings).performClick();
         SettingsActivity settings = next(more, SettingsActivity.class);

@@ -13,10 +13,8 @@ import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.LiveChallengeActivity;
 import com.selnerel.Beatmysquad.Activity.LiveChallengeDetailsActivity;
 import com.selnerel.Beatmysquad.Activity.MyMatchesActivity;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +80,7 @@ public class MyMatchesTest extends ScreenTest {
 
     /** Rahul signed in on HomeActivity, then My Matches from the bottom bar. */
     private MyMatchesActivity myMatches() {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken("9876543210"));
-        HomeActivity home = launch(HomeActivity.class);
-        waitFor(() -> "RahulXI".contentEquals(((TextView) home.findViewById(R.id.userName_sidelist)).getText())
-                && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+        HomeActivity home = home("9876543210");
         home.findViewById(R.id.myMatchesLL).performClick();
         return next(home, MyMatchesActivity.class);
     }
@@ -95,18 +90,5 @@ public class MyMatchesTest extends ScreenTest {
         Fragment sport = page(matches.findViewById(R.id.viewPager), game);
         waitFor(() -> ((ViewPager) sport.getView().findViewById(R.id.viewPager)).getAdapter() != null);
         return page(sport.getView().findViewById(R.id.viewPager), tab).getView();
-    }
-
-    private static Fragment page(ViewPager pager, int position) {
-        pager.setCurrentItem(position);
-        waitFor(() -> true);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -13,7 +13,6 @@ import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,9 +29,7 @@ public class ProfileTest extends ScreenTest {
 
     /** Signs the user in and opens the profile from HomeActivity's bottom bar once userinfo is stored. */
     private ActivityController<ProfileActivity> profileOf(String mobile) {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken(mobile));
-        HomeActivity home = launch(HomeActivity.class);
-        waitFor(() -> mobile.contentEquals(((TextView) home.findViewById(R.id.mobileNumber)).getText()));
+        HomeActivity home = home(mobile);
         home.findViewById(R.id.profileLL).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());

@@ -2,14 +2,23 @@ package com.selnerel.Beatmysquad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Utils.Constant;
+import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import fantasyserver.FantasyServer;
@@ -37,6 +51,9 @@ public abstract class ScreenTest {
         server = FantasyServer.start(0);
         Constant.base_url = server.baseUrl();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // As a fresh app start has them, so HomeActivity loads getapp.
+        Constant.listGames = new ArrayList<>();
+        Constant.listBanners = new ArrayList<>();
     }
 
     @After
@@ -87,6 +104,56 @@ public abstract class ScreenTest {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Signs the user in with a new token, as the app stores it after the OTP. */
+    protected void signIn(String mobile) {
+        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken(mobile));
+    }
+
+    /** Signs the user in and launches HomeActivity, waiting for the drawer's mobile number and the game pages. */
+    protected HomeActivity home(String mobile) {
+        return home(mobile, null);
+    }
+
+    /** Like {@link #home(String)}, with the link (when not null) as the starting intent's data. */
+    protected HomeActivity home(String mobile, Uri link) {
+        signIn(mobile);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        if (link != null) {
+            intent.setData(link);
+        }
+        HomeActivity home = launch(HomeActivity.class, intent);
+        waitFor(() -> mobile.contentEquals(((TextView) home.findViewById(R.id.mobileNumber)).getText())
+                && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Shows the pager's page at the position and returns its fragment. */
+    protected static Fragment page(ViewPager pager, int position) {
+        pager.setCurrentItem(position);
+        waitFor(() -> true);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    /** Waits for the list's row at the position, lays the list out and returns the row's view. */
+    protected static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user's request to the server from another device: a POST of the form, or a GET when form is null. */
+    protected JSONObject call(String mobile, String path, String form) throws IOException, JSONException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + server.state().newToken(mobile));
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static void collect(View view, StringBuilder out) {

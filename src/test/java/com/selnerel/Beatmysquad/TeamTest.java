@@ -12,10 +12,8 @@ import com.selnerel.Beatmysquad.Activity.CreateTeamActivity;
 import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.PlayerDetailsActivity;
 import com.selnerel.Beatmysquad.Activity.PreviewActivity;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public class TeamTest extends ScreenTest {
 
     /** Signs in, opens IND vs AUS from Home and taps Create Team on its Contests tab. */
     CreateTeamActivity createTeam() {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken("9876543210"));
+        signIn("9876543210");
         HomeActivity home = launch(HomeActivity.class);
         waitFor(() -> texts(home).contains("AUS"));
         RecyclerView matches = home.findViewById(R.id.matches);

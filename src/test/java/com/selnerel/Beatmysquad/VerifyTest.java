@@ -20,7 +20,6 @@ import com.selnerel.Beatmysquad.Activity.VerifyActivity;
 import com.selnerel.Beatmysquad.Fragment.AadharFragment;
 import com.selnerel.Beatmysquad.Fragment.BankFragment;
 import com.selnerel.Beatmysquad.Fragment.PANCardFragment;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,6 @@ public class VerifyTest extends ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_NETWORK_STATE);
-    }
-
-    private void signIn(String mobile) {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken(mobile));
     }
 
     /** Opens the tab's page once userinfo has built the tabs. */
@@ -109,9 +104,7 @@ public class VerifyTest extends ScreenTest {
 
     @Test
     public void verifiesTheEmailByOtpThenSubmitsTheAadhaarCard() throws Exception {
-        signIn(RAHUL);
-        HomeActivity home = launch(HomeActivity.class);
-        waitFor(() -> RAHUL.contentEquals(((TextView) home.findViewById(R.id.mobileNumber)).getText()));
+        HomeActivity home = home(RAHUL);
         home.findViewById(R.id.kyc).performClick();
         Intent toVerify = shadowOf(home).getNextStartedActivity();
         assertEquals(VerifyActivity.class.getName(), toVerify.getComponent().getClassName());

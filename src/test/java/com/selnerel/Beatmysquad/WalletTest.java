@@ -15,16 +15,11 @@ import com.selnerel.Beatmysquad.Activity.PaymentActivity;
 import com.selnerel.Beatmysquad.Activity.TransactionActivity;
 import com.selnerel.Beatmysquad.Activity.WalletActivity;
 import com.selnerel.Beatmysquad.Activity.WithdrawCashActivity;
-import com.selnerel.Beatmysquad.Utils.Constant;
-import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 
 import fantasyserver.State;
 
@@ -36,7 +31,7 @@ public class WalletTest extends ScreenTest {
 
     @Before
     public void signIn() {
-        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(server.state().newToken(MOBILE));
+        signIn(MOBILE);
     }
 
     private static String text(Activity screen, int id) {
@@ -94,7 +89,6 @@ public class WalletTest extends ScreenTest {
 
     @Test
     public void withdrawChecksAmountInOrderThenReducesWinnings() {
-        Constant.listGames = new ArrayList<>(); // as in a fresh process, so Home loads the limits from getapp
         HomeActivity home = launch(HomeActivity.class);
         waitFor(() -> ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() == 2
                 && text(home, R.id.userName_sidelist).equals("RahulXI"));

@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -205,32 +203,5 @@ public class AddCashActivity extends BaseActivity {
                 }
             });
         }
-    }
-
-    /**
-     * 401/403 ends the session with the server's message; a reply with another message shows it;
-     * anything else offers the retry.
-     */
-    void onVolleyError(VolleyError error, DialogInterface.OnClickListener retry) {
-        AppUtils.showLog(TAG, error.toString());
-        if (error.networkResponse != null && error.networkResponse.data != null) {
-            try {
-                String body = new String(error.networkResponse.data, "UTF-8");
-                AppUtils.showLog(TAG, body);
-                String message = new JSONObject(body).getString("message");
-                if (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403) {
-                    AppUtils.customToast(this, message);
-                    session.LogOut();
-                    startActivity(new Intent(this, LoginActivity.class));
-                    finishAffinity();
-                } else {
-                    AppUtils.showError(this, message);
-                }
-                return;
-            } catch (UnsupportedEncodingException | JSONException e) {
-                AppUtils.showLog(TAG, e.getMessage());
-            }
-        }
-        AppUtils.showRetryOption(this, retry);
     }
 }

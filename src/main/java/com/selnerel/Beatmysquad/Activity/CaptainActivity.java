@@ -164,26 +164,7 @@ public class CaptainActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                AppUtils.showLog(TAG, error.toString());
-                int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
-                if (code >= 400 && code < 500 && error.networkResponse.data != null) {
-                    String message = "";
-                    try {
-                        message = new JSONObject(new String(error.networkResponse.data, "UTF-8")).getString("message");
-                    } catch (Exception e) {
-                        AppUtils.showLog(TAG, e.getMessage());
-                    }
-                    if (code == 401 || code == 403) {
-                        AppUtils.customToast(CaptainActivity.this, message);
-                        session.LogOut();
-                        startActivity(new Intent(CaptainActivity.this, LoginActivity.class));
-                        finishAffinity();
-                    } else {
-                        AppUtils.showError(CaptainActivity.this, message);
-                    }
-                } else {
-                    AppUtils.showRetryOption(CaptainActivity.this, (dialog, which) -> createTeam());
-                }
+                onVolleyError(error, (dialog, which) -> createTeam());
             }
         }) {
             @Override

@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.andrognito.flashbar.Flashbar;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -258,33 +256,5 @@ public class EditProfileActivity extends BaseActivity {
             AppUtils.showLog(TAG, e.getMessage());
         }
         return bytes;
-    }
-
-    /**
-     * 401/403 ends the session with the server's message; a reply with another message shows it;
-     * anything else offers the retry.
-     */
-    void onVolleyError(VolleyError error, DialogInterface.OnClickListener retry) {
-        AppUtils.showLog(TAG, error.toString());
-        NetworkResponse response = error.networkResponse;
-        if (response != null && response.data != null) {
-            try {
-                String body = new String(response.data, "UTF-8");
-                AppUtils.showLog(TAG, body);
-                String message = new JSONObject(body).getString("message");
-                if (response.statusCode == 401 || response.statusCode == 403) {
-                    AppUtils.customToast(this, message);
-                    session.LogOut();
-                    startActivity(new Intent(this, LoginActivity.class));
-                    finishAffinity();
-                } else {
-                    AppUtils.showError(this, message);
-                }
-                return;
-            } catch (UnsupportedEncodingException | JSONException e) {
-                AppUtils.showLog(TAG, e.getMessage());
-            }
-        }
-        AppUtils.showRetryOption(this, retry);
     }
 }

@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import androidx.annotation.NonNull;
 import com.andrognito.flashbar.Flashbar;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -26,7 +24,6 @@ import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,33 +133,5 @@ public class MoreActivity extends BaseActivity {
                 }
             });
         }
-    }
-
-    /**
-     * 401/403 ends the session with the server's message; a reply with another message shows it;
-     * anything else offers the retry.
-     */
-    void onVolleyError(VolleyError error, DialogInterface.OnClickListener retry) {
-        AppUtils.showLog(TAG, error.toString());
-        NetworkResponse response = error.networkResponse;
-        if (response != null && response.data != null) {
-            try {
-                String body = new String(response.data, "UTF-8");
-                AppUtils.showLog(TAG, body);
-                String text = new JSONObject(body).getString("message");
-                if (response.statusCode == 401 || response.statusCode == 403) {
-                    AppUtils.customToast(this, text);
-                    session.LogOut();
-                    startActivity(new Intent(this, LoginActivity.class));
-                    finishAffinity();
-                } else {
-                    AppUtils.showError(this, text);
-                }
-                return;
-            } catch (UnsupportedEncodingException | JSONException e) {
-                AppUtils.showLog(TAG, e.getMessage());
-            }
-        }
-        AppUtils.showRetryOption(this, retry);
     }
 }
