@@ -70,6 +70,13 @@ public class VerifyTest extends ScreenTest {
         ((EditText) view(f, id)).setText(text);
     }
 
+    /** The user's Verify screen, opened from the drawer of HomeActivity once it has the profile. */
+    private VerifyActivity verifyFromHome(String mobile) {
+        HomeActivity home = home(mobile);
+        home.findViewById(R.id.kyc).performClick();
+        return next(home, VerifyActivity.class);
+    }
+
     private static String error(Fragment f, int id) {
         return String.valueOf(((TextView) view(f, id)).getError());
     }
@@ -146,8 +153,7 @@ public class VerifyTest extends ScreenTest {
     @Test
     public void panFormRefusesBadFieldsAndAMissingImageThenShowsTheSubmittedCard() throws Exception {
         server.state().user(KABIR).email_verify = 1;
-        signIn(KABIR);
-        VerifyActivity verify = launch(VerifyActivity.class);
+        VerifyActivity verify = verifyFromHome(KABIR);
         PANCardFragment pan = page(verify, 0, PANCardFragment.class);
         assertTrue(shown(pan, R.id.panVerify));
 
@@ -178,8 +184,7 @@ public class VerifyTest extends ScreenTest {
         State.User kabir = server.state().user(KABIR);
         kabir.pan_verify = 0;
         kabir.aadhar_verify = 0;
-        signIn(KABIR);
-        VerifyActivity verify = launch(VerifyActivity.class);
+        VerifyActivity verify = verifyFromHome(KABIR);
         BankFragment bank = page(verify, 1, BankFragment.class);
         assertTrue(shown(bank, R.id.bankVerify));
 
@@ -209,8 +214,7 @@ public class VerifyTest extends ScreenTest {
     @Test
     public void aadhaarFormRefusesBadNumberAndNameAndNeedsBothImages() throws Exception {
         server.state().user(KABIR).email_verify = 1;
-        signIn(KABIR);
-        VerifyActivity verify = launch(VerifyActivity.class);
+        VerifyActivity verify = verifyFromHome(KABIR);
         AadharFragment aadhar = page(verify, 2, AadharFragment.class);
 
         type(aadhar, R.id.userNameET, "K");

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.selnerel.Beatmysquad.Pojo.PlayersGetSet;
 import com.selnerel.Beatmysquad.Pojo.SportsData;
 import com.selnerel.Beatmysquad.Pojo.TeamsGetSet;
 import com.selnerel.Beatmysquad.R;
@@ -125,18 +124,6 @@ public class ChooseTeamActivity extends BaseActivity {
         CommonFunctions.CheckBalance(this, challenge_id, ids.toString(), picked.size(), requestQueue, session, TAG, true, gv.getMatch_key());
     }
 
-    /**
-     * Name of the team's player carrying the flag, or "-" when none does.
-     */
-    static String flaggedName(TeamsGetSet team, boolean captain) {
-        for (PlayersGetSet p : team.getTeamplayers()) {
-            if (captain ? p.isCaptain() : p.isVicecaptain()) {
-                return p.getName();
-            }
-        }
-        return "-";
-    }
-
     class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.TeamViewHolder> {
 
         @NonNull
@@ -149,18 +136,13 @@ public class ChooseTeamActivity extends BaseActivity {
         public void onBindViewHolder(@NonNull TeamViewHolder holder, int position) {
             TeamsGetSet team = teams.get(position);
             holder.teamName.setText("Team " + team.getTeamnumber());
-            holder.captain.setText("C: " + flaggedName(team, true));
-            holder.vicecaptain.setText("VC: " + flaggedName(team, false));
+            holder.captain.setText("C: " + PreviewActivity.flaggedName(team, true));
+            holder.vicecaptain.setText("VC: " + PreviewActivity.flaggedName(team, false));
             holder.joined.setVisibility(team.isSelected() ? View.VISIBLE : View.GONE);
             holder.select.setEnabled(!team.isSelected());
             holder.select.setChecked(picked.contains(team));
             holder.itemView.setOnClickListener(v -> toggleTeam(team));
-            holder.preview.setOnClickListener(v -> startActivity(new Intent(ChooseTeamActivity.this, PreviewActivity.class)
-                    .putParcelableArrayListExtra("selectedPlayers", team.getTeamplayers())
-                    .putParcelableArrayListExtra("player_position", sportsData.getPlayer_positions())
-                    .putExtra("teamNumber", team.getTeamnumber())
-                    .putExtra("totalPlayers", sportsData.getMax_players())
-                    .putExtra("maxCredit", sportsData.getMax_credits())));
+            holder.preview.setOnClickListener(v -> startActivity(PreviewActivity.forTeam(ChooseTeamActivity.this, team, sportsData)));
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.selnerel.Beatmysquad.Activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import com.selnerel.Beatmysquad.Pojo.PlayerPosition;
 import com.selnerel.Beatmysquad.Pojo.PlayersGetSet;
+import com.selnerel.Beatmysquad.Pojo.SportsData;
+import com.selnerel.Beatmysquad.Pojo.TeamsGetSet;
 import com.selnerel.Beatmysquad.R;
 
 import java.text.DecimalFormat;
@@ -68,5 +72,29 @@ public class PreviewActivity extends BaseActivity {
                 container.addView(row);
             }
         }
+    }
+
+    /**
+     * The preview of one of the user's saved teams.
+     */
+    public static Intent forTeam(Context context, TeamsGetSet team, SportsData sportsData) {
+        return new Intent(context, PreviewActivity.class)
+                .putParcelableArrayListExtra("selectedPlayers", team.getTeamplayers())
+                .putParcelableArrayListExtra("player_position", sportsData.getPlayer_positions())
+                .putExtra("teamNumber", team.getTeamnumber())
+                .putExtra("totalPlayers", sportsData.getMax_players())
+                .putExtra("maxCredit", sportsData.getMax_credits());
+    }
+
+    /**
+     * Name of the team's player carrying the flag, or "-" when none does.
+     */
+    public static String flaggedName(TeamsGetSet team, boolean captain) {
+        for (PlayersGetSet p : team.getTeamplayers()) {
+            if (captain ? p.isCaptain() : p.isVicecaptain()) {
+                return p.getName();
+            }
+        }
+        return "-";
     }
 }

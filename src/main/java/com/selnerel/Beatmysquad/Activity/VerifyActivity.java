@@ -39,9 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Account verification: mobile and email rows (verified, or Verify by OTP) and tabs hosting the
- * PAN, bank and Aadhaar fragments. Those fragments choose their cards from the session's verify
- * statuses, so every resume refetches userinfo, and the tabs are only built once the first fetch
- * has stored fresh statuses.
+ * PAN, bank and Aadhaar fragments, which choose their cards from the session's verify statuses.
  */
 public class VerifyActivity extends BaseActivity {
     String TAG = getClass().getSimpleName();
@@ -78,14 +76,15 @@ public class VerifyActivity extends BaseActivity {
 
         btnVerifyMobile.setOnClickListener(v -> sendOTP("mobile_verify"));
         btnVerifyEmail.setOnClickListener(v -> sendOTP("email_verify"));
+        viewPager.setAdapter(new SectionPagerAdapter(getSupportFragmentManager()));
+        tab_layout.setupWithViewPager(viewPager);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The session may already have changed, e.g. OTPActivity sets the verified flags itself.
+        // OTPActivity sets the verified flags in the session itself.
         refreshRows();
-        getUserDetails();
     }
 
     void refreshRows() {
@@ -97,72 +96,6 @@ public class VerifyActivity extends BaseActivity {
         btnVerifyMobile.setVisibility(mobileDone ? View.GONE : View.VISIBLE);
         emailVerified.setVisibility(emailDone ? View.VISIBLE : View.GONE);
         btnVerifyEmail.setVisibility(emailDone ? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * Stores the same userinfo keys as HomeActivity does, then redraws the rows.
-     */
-    void getUserDetails() {
-        if (cd.isConnectingToInternet()) {
-            progressDialog.show();
-            String url = Constant.base_url + Constant.userFullDetails;
-            StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
-                progressDialog.dismiss();
-                AppUtils.showLog(TAG, response);
-                try {
-                    JSONObject object = new JSONObject(response).getJSONObject("data");
-                    session.setUserID(object.getString("id"));
-                    session.setTeamName(object.getString("team"));
-                    session.setUserName(object.getString("name"));
-                    session.setEmailAddress(object.getString("email"));
-                    session.setUserImage(object.getString("image"));
-                    session.setMobileNumber(object.getString("mobile"));
-                    session.setState(object.getString("state"));
-                    session.setPinCode(object.getString("pincode"));
-                    session.setReferCode(object.getString("refer_code"));
-                    session.setUserDOB(object.getString("dob"));
-                    session.setGender(object.getString("gender"));
-                    session.setAddress(object.getString("address"));
-                    session.setCity(object.getString("city"));
-                    session.setDepositBalance(object.getString("balance"));
-                    session.setWinningBalance(object.getString("winning"));
-                    session.setBonusBalance(object.getString("bonus"));
-                    session.setMobileVerified(object.getInt("mobile_verify") == 1);
-                    session.setEmailVerified(object.getInt("email_verify") == 1);
-                    session.setPANVerified(object.getInt("pan_verify"));
-                    session.setBankVerified(object.getInt("bank_verify"));
-                    session.setAadharVerified(object.getInt("aadhar_verify"));
-                } catch (JSONException e) {
-                    AppUtils.showLog(TAG, e.getMessage());
-                }
-                refreshRows();
-                if (viewPager.getAdapter() == null) {
-                    viewPager.setAdapter(new SectionPagerAdapter(getSupportFragmentManager()));
-                    tab_layout.setupWithViewPager(viewPager);
-                }
-            }, error -> {
-                progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> getUserDetails());
-            }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> headers = new HashMap<>();
-                    headers.put("Accept", "application/json");
-                    headers.put("Authorization", session.getUserAuth());
-                    return headers;
-                }
-            };
-            request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-            requestQueue.add(request);
-        } else {
-            AppUtils.NoInternet(this, new Flashbar.OnActionTapListener() {
-                @Override
-                public void onActionTapped(@NonNull Flashbar flashbar) {
-                    getUserDetails();
-                }
-            });
-        }
     }
 
     /**

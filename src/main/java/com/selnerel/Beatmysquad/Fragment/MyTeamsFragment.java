@@ -19,7 +19,6 @@ import com.selnerel.Beatmysquad.API.ApiClient;
 import com.selnerel.Beatmysquad.API.ApiInterface;
 import com.selnerel.Beatmysquad.Activity.LoginActivity;
 import com.selnerel.Beatmysquad.Activity.PreviewActivity;
-import com.selnerel.Beatmysquad.Pojo.PlayersGetSet;
 import com.selnerel.Beatmysquad.Pojo.SportsData;
 import com.selnerel.Beatmysquad.Pojo.TeamsGetSet;
 import com.selnerel.Beatmysquad.R;
@@ -128,18 +127,6 @@ public class MyTeamsFragment extends Fragment {
                 });
     }
 
-    /**
-     * Name of the team's player carrying the flag, or "-" when none does.
-     */
-    static String flaggedName(TeamsGetSet team, boolean captain) {
-        for (PlayersGetSet p : team.getTeamplayers()) {
-            if (captain ? p.isCaptain() : p.isVicecaptain()) {
-                return p.getName();
-            }
-        }
-        return "-";
-    }
-
     class TeamsAdapter extends RecyclerView.Adapter<TeamsAdapter.TeamViewHolder> {
         ArrayList<TeamsGetSet> list;
         SportsData sportsData;
@@ -159,20 +146,15 @@ public class MyTeamsFragment extends Fragment {
         public void onBindViewHolder(@NonNull TeamViewHolder holder, int position) {
             TeamsGetSet team = list.get(position);
             holder.teamName.setText("Team " + team.getTeamnumber());
-            holder.captain.setText("C: " + flaggedName(team, true));
-            holder.vicecaptain.setText("VC: " + flaggedName(team, false));
+            holder.captain.setText("C: " + PreviewActivity.flaggedName(team, true));
+            holder.vicecaptain.setText("VC: " + PreviewActivity.flaggedName(team, false));
             if ("live".equals(from)) {
                 holder.points.setVisibility(View.VISIBLE);
                 holder.points.setText(team.getPoints() + " Points");
             } else {
                 holder.points.setVisibility(View.GONE);
             }
-            holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, PreviewActivity.class)
-                    .putParcelableArrayListExtra("selectedPlayers", team.getTeamplayers())
-                    .putParcelableArrayListExtra("player_position", sportsData.getPlayer_positions())
-                    .putExtra("teamNumber", team.getTeamnumber())
-                    .putExtra("totalPlayers", sportsData.getMax_players())
-                    .putExtra("maxCredit", sportsData.getMax_credits())));
+            holder.itemView.setOnClickListener(v -> context.startActivity(PreviewActivity.forTeam(context, team, sportsData)));
         }
 
         @Override
