@@ -59,10 +59,6 @@ public class UserSessionManager {
         editor.putString("id", value).apply();
     }
 
-    public String getUserID() {
-        return pref.getString("id", "");
-    }
-
     public void setTeamName(String value) {
         editor.putString("team", value).apply();
     }
