@@ -49,7 +49,7 @@ public class State {
     }
     public static class Txn { public String type, transaction_id, created_at, amount; }
     public static class Note { public String title, message, created_at; }
-    public static class Offer { String id, title, description; double min_amount, bonus_percent; }
+    public static class Offer { String id, title, description; }
     public static class User {
         public String id, mobile, name = "", team = "", email = "", image = "", dob = "", gender = "", address = "", city = "", state = "", pincode = "", refer_code = "";
         public double balance, winning, bonus;
@@ -435,7 +435,7 @@ public class State {
         if (amount < app.minadd) throw fail("Minimum amount to add is ₹" + app.minadd);
         String txnid = "ORD" + next();
         Map<String, String> order = new HashMap<>();
-        order.put("userid", u.id); order.put("amount", fmt(amount)); order.put("offerid", p.getOrDefault("offerid", ""));
+        order.put("userid", u.id); order.put("amount", fmt(amount));
         orders.put(txnid, order);
         return ok("Order created", map("txnid", txnid, "amount", fmt(amount)));
     }
@@ -448,11 +448,6 @@ public class State {
         double amount = Double.parseDouble(order.get("amount"));
         u.balance += amount;
         addTxn(u, "Cash Added", amount, returnid);
-        Offer o = offers.stream().filter(x -> x.id.equals(order.get("offerid")) && amount >= x.min_amount).findFirst().orElse(null);
-        if (o != null) {
-            u.bonus += amount * o.bonus_percent / 100;
-            addTxn(u, "Offer Bonus", amount * o.bonus_percent / 100, "TXN" + next());
-        }
         note(u, "Cash added", "₹" + fmt(amount) + " has been added to your wallet.");
         return ok("₹" + fmt(amount) + " added to your wallet", null);
     }
