@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,10 +46,10 @@ public class MyMatchesActivity extends BaseActivity {
         findViewById(R.id.profileLL).setOnClickListener(v -> startActivity(new Intent(this, ProfileActivity.class)));
         findViewById(R.id.moreLL).setOnClickListener(v -> startActivity(new Intent(this, MoreActivity.class)));
 
-        // The bar's My Matches item holds an icon then a label, which are tinted as the current tab.
-        ViewGroup myMatchesLL = findViewById(R.id.myMatchesLL);
-        ((ImageView) myMatchesLL.getChildAt(0)).setImageTintList(ColorStateList.valueOf(getColor(R.color.colorPrimary)));
-        ((TextView) myMatchesLL.getChildAt(1)).setTextColor(getColor(R.color.colorPrimary));
+        ImageView myMatchesIcon = findViewById(R.id.myMatchesIcon);
+        TextView myMatchesText = findViewById(R.id.myMatchesText);
+        myMatchesIcon.setImageTintList(ColorStateList.valueOf(getColor(R.color.colorPrimary)));
+        myMatchesText.setTextColor(getColor(R.color.colorPrimary));
     }
 
     /**
