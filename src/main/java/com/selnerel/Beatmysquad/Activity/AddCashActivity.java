@@ -15,7 +15,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selnerel.Beatmysquad.API.ApiClient;
@@ -23,11 +22,11 @@ import com.selnerel.Beatmysquad.API.ApiInterface;
 import com.selnerel.Beatmysquad.Pojo.OffersGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -115,18 +114,8 @@ public class AddCashActivity extends BaseActivity {
                             offersList = response.body().getData();
                             viewOffers.setVisibility(offersList.size() > 0 ? View.VISIBLE : View.GONE);
                         }
-                    } else if (response.code() == 401 || response.code() == 403) {
-                        session.LogOut();
-                        startActivity(new Intent(AddCashActivity.this, LoginActivity.class));
-                        finishAffinity();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                            AppUtils.customToast(AddCashActivity.this, jsonObject.getJSONObject("error").getString("message"));
-                        } catch (JSONException | IOException e) {
-                            AppUtils.showLog(TAG, e.getMessage());
-                        }
                     } else {
-                        AppUtils.showRetryOption(AddCashActivity.this, (dialog, which) -> getOffers());
+                        CommonFunctions.onApiError(AddCashActivity.this, response, (dialog, which) -> getOffers());
                     }
                 }
 
@@ -173,7 +162,7 @@ public class AddCashActivity extends BaseActivity {
                 }
             }, error -> {
                 progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> requestAddCash());
+                CommonFunctions.onVolleyError(AddCashActivity.this, error, (dialog, which) -> requestAddCash());
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {

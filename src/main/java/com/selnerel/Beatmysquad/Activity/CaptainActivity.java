@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.widget.Button;
@@ -164,7 +163,7 @@ public class CaptainActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> createTeam());
+                CommonFunctions.onVolleyError(CaptainActivity.this, error, (dialog, which) -> createTeam());
             }
         }) {
             @Override

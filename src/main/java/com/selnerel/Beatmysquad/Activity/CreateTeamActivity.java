@@ -23,6 +23,7 @@ import com.selnerel.Beatmysquad.Pojo.PlayersGetSet;
 import com.selnerel.Beatmysquad.Pojo.SportsData;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.GlobalVariables;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
@@ -30,7 +31,6 @@ import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -157,18 +157,8 @@ public class CreateTeamActivity extends BaseActivity {
                                 }
                                 btnPreview.setEnabled(true);
                                 refresh();
-                            } else if (response.code() == 401 || response.code() == 403) {
-                                session.LogOut();
-                                startActivity(new Intent(CreateTeamActivity.this, LoginActivity.class));
-                                finishAffinity();
-                                try {
-                                    JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                                    AppUtils.customToast(CreateTeamActivity.this, jsonObject.getJSONObject("error").getString("message"));
-                                } catch (Exception e) {
-                                    AppUtils.showLog(TAG, e.getMessage());
-                                }
                             } else {
-                                AppUtils.showRetryOption(CreateTeamActivity.this, (dialog, which) -> getPlayers());
+                                CommonFunctions.onApiError(CreateTeamActivity.this, response, (dialog, which) -> getPlayers());
                             }
                         } catch (Exception e) {
                             AppUtils.showLog(TAG, e.getMessage());

@@ -14,7 +14,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -22,6 +21,7 @@ import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
@@ -148,7 +148,7 @@ public class EditProfileActivity extends BaseActivity {
                 }
             }, error -> {
                 progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> saveProfile());
+                CommonFunctions.onVolleyError(EditProfileActivity.this, error, (dialog, which) -> saveProfile());
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -211,7 +211,7 @@ public class EditProfileActivity extends BaseActivity {
                 }
             }, error -> {
                 progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> uploadImage());
+                CommonFunctions.onVolleyError(EditProfileActivity.this, error, (dialog, which) -> uploadImage());
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {

@@ -15,11 +15,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
@@ -103,7 +103,7 @@ public class MoreActivity extends BaseActivity {
                 }
             }, error -> {
                 progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> sendHelpdesk());
+                CommonFunctions.onVolleyError(MoreActivity.this, error, (dialog, which) -> sendHelpdesk());
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {

@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +17,12 @@ import com.selnerel.Beatmysquad.API.ApiInterface;
 import com.selnerel.Beatmysquad.Pojo.AllNotificationsGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,18 +73,8 @@ public class NotificationActivity extends BaseActivity {
                         }
                         notifications.setAdapter(new NotificationAdapter(list));
                         noData.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
-                    } else if (response.code() == 401 || response.code() == 403) {
-                        session.LogOut();
-                        startActivity(new Intent(NotificationActivity.this, LoginActivity.class));
-                        finishAffinity();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                            AppUtils.customToast(NotificationActivity.this, jsonObject.getJSONObject("error").getString("message"));
-                        } catch (JSONException | IOException e) {
-                            AppUtils.showLog(TAG, e.getMessage());
-                        }
                     } else {
-                        AppUtils.showRetryOption(NotificationActivity.this, (dialog, which) -> getNotifications());
+                        CommonFunctions.onApiError(NotificationActivity.this, response, (dialog, which) -> getNotifications());
                     }
                 }
 

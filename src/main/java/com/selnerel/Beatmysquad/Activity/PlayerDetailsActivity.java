@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.selnerel.Beatmysquad.Adapter.matchStatsAdapter;
 import com.selnerel.Beatmysquad.Pojo.PlayerDetailsGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.GlobalVariables;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
@@ -23,7 +23,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
 
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -97,18 +96,8 @@ public class PlayerDetailsActivity extends BaseActivity {
                                     Picasso.get().load(data.getImage()).placeholder(R.drawable.default_user).into(playerImage);
                                 }
                                 matches.setAdapter(new matchStatsAdapter(PlayerDetailsActivity.this, data.getMatches()));
-                            } else if (response.code() == 401 || response.code() == 403) {
-                                session.LogOut();
-                                startActivity(new Intent(PlayerDetailsActivity.this, LoginActivity.class));
-                                finishAffinity();
-                                try {
-                                    JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                                    AppUtils.customToast(PlayerDetailsActivity.this, jsonObject.getJSONObject("error").getString("message"));
-                                } catch (Exception e) {
-                                    AppUtils.showLog(TAG, e.getMessage());
-                                }
                             } else {
-                                AppUtils.showRetryOption(PlayerDetailsActivity.this, (dialog, which) -> getPlayerDetails());
+                                CommonFunctions.onApiError(PlayerDetailsActivity.this, response, (dialog, which) -> getPlayerDetails());
                             }
                         } catch (Exception e) {
                             AppUtils.showLog(TAG, e.getMessage());

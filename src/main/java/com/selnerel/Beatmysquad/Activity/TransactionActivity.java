@@ -1,7 +1,6 @@
 package com.selnerel.Beatmysquad.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,14 +16,12 @@ import com.selnerel.Beatmysquad.Adapter.TransactionsAdapter;
 import com.selnerel.Beatmysquad.Pojo.AllTransactionsGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,18 +72,8 @@ public class TransactionActivity extends BaseActivity {
                         }
                         transactions.setAdapter(new TransactionsAdapter(TransactionActivity.this, list));
                         noData.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
-                    } else if (response.code() == 401 || response.code() == 403) {
-                        session.LogOut();
-                        startActivity(new Intent(TransactionActivity.this, LoginActivity.class));
-                        finishAffinity();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                            AppUtils.customToast(TransactionActivity.this, jsonObject.getJSONObject("error").getString("message"));
-                        } catch (JSONException | IOException e) {
-                            AppUtils.showLog(TAG, e.getMessage());
-                        }
                     } else {
-                        AppUtils.showRetryOption(TransactionActivity.this, (dialog, which) -> getTransactions());
+                        CommonFunctions.onApiError(TransactionActivity.this, response, (dialog, which) -> getTransactions());
                     }
                 }
 

@@ -18,7 +18,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
@@ -27,6 +26,7 @@ import com.selnerel.Beatmysquad.Fragment.BankFragment;
 import com.selnerel.Beatmysquad.Fragment.PANCardFragment;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
@@ -128,7 +128,7 @@ public class VerifyActivity extends BaseActivity {
                 }
             }, error -> {
                 progressDialog.dismiss();
-                onVolleyError(error, (dialog, which) -> sendOTP(from));
+                CommonFunctions.onVolleyError(VerifyActivity.this, error, (dialog, which) -> sendOTP(from));
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {

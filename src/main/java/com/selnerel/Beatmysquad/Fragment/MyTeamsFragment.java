@@ -1,9 +1,7 @@
 package com.selnerel.Beatmysquad.Fragment;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,18 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnerel.Beatmysquad.API.ApiClient;
 import com.selnerel.Beatmysquad.API.ApiInterface;
-import com.selnerel.Beatmysquad.Activity.LoginActivity;
 import com.selnerel.Beatmysquad.Activity.PreviewActivity;
 import com.selnerel.Beatmysquad.Pojo.SportsData;
 import com.selnerel.Beatmysquad.Pojo.TeamsGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
+import com.selnerel.Beatmysquad.Utils.CommonFunctions;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -99,18 +96,8 @@ public class MyTeamsFragment extends Fragment {
                                 SportsData sportsData = response.body().getData().getSport_category();
                                 noTeams.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
                                 teams.setAdapter(new TeamsAdapter(list, sportsData));
-                            } else if (response.code() == 401 || response.code() == 403) {
-                                session.LogOut();
-                                startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
-                                try {
-                                    JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                                    AppUtils.customToast(context, jsonObject.getJSONObject("error").getString("message"));
-                                } catch (Exception e) {
-                                    AppUtils.showLog(TAG, e.getMessage());
-                                }
                             } else {
-                                AppUtils.showRetryOption(context, (dialog, which) -> getMyTeams());
+                                CommonFunctions.onApiError(context, response, (dialog, which) -> getMyTeams());
                             }
                         } catch (Exception e) {
                             AppUtils.showLog(TAG, e.getMessage());

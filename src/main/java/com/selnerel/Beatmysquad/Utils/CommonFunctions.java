@@ -26,6 +26,7 @@ import com.selnerel.Beatmysquad.Activity.LoginActivity;
 import com.selnerel.Beatmysquad.Activity.WalletActivity;
 import com.selnerel.Beatmysquad.R;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -609,6 +610,53 @@ public class CommonFunctions {
                     shareContestCode(context, code);
                 }
             });
+        }
+    }
+
+    /**
+     * For a failed Volley request of a signed-in screen: 401/403 ends the session with the
+     * server's message; a reply with another message shows it; anything else offers the retry.
+     */
+    public static void onVolleyError(Activity activity, VolleyError error, DialogInterface.OnClickListener retry) {
+        AppUtils.showLog(TAG, error.toString());
+        if (error.networkResponse != null && error.networkResponse.data != null) {
+            try {
+                String body = new String(error.networkResponse.data, "UTF-8");
+                AppUtils.showLog(TAG, body);
+                String message = new JSONObject(body).getString("message");
+                if (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403) {
+                    AppUtils.customToast(activity, message);
+                    new UserSessionManager(activity).LogOut();
+                    activity.startActivity(new Intent(activity, LoginActivity.class));
+                    activity.finishAffinity();
+                } else {
+                    AppUtils.showError(activity, message);
+                }
+                return;
+            } catch (UnsupportedEncodingException | JSONException e) {
+                AppUtils.showLog(TAG, e.getMessage());
+            }
+        }
+        AppUtils.showRetryOption(activity, retry);
+    }
+
+    /**
+     * For a Retrofit reply other than 200: 401/403 ends the session and toasts the server's
+     * {"error":{"message"}}; anything else offers the retry.
+     */
+    public static void onApiError(Context context, retrofit2.Response<?> response, DialogInterface.OnClickListener retry) {
+        if (response.code() == 401 || response.code() == 403) {
+            new UserSessionManager(context).LogOut();
+            context.startActivity(new Intent(context, LoginActivity.class));
+            ((Activity) context).finishAffinity();
+            try {
+                JSONObject jsonObject = new JSONObject(response.errorBody().string());
+                AppUtils.customToast(context, jsonObject.getJSONObject("error").getString("message"));
+            } catch (JSONException | IOException e) {
+                AppUtils.showLog(TAG, e.getMessage());
+            }
+        } else {
+            AppUtils.showRetryOption(context, retry);
         }
     }
 }
