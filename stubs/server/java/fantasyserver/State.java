@@ -34,7 +34,7 @@ public class State {
     public static class Position { String code, name, fullname; int min_players_per_team, max_players_per_team; }
     public static class Sport { int id, max_players, max_credits, min_players_per_team; String name, category; List<Position> player_positions; }
     public static class Player { public String id, name, role, image = ""; public double credit, points; }
-    public static class Squad { String code, name, fullname, logo, color; int gameid; List<Player> players; }
+    public static class Squad { String code, name, fullname, logo, color; List<Player> players; }
     public static class Match {
         public String id, matchkey, name, format, team1, team2, status, launch_status, playing11_status, tosswinner_team, toss_decision, winnerstatus, start;
         public int gameid, series;
@@ -43,7 +43,7 @@ public class State {
     }
     public static class PriceBand { String start_position, price, winners; }
     public static class Contest {
-        public String id, matchkey, category, name, win_amount, contest_type, bonus_percentage, entryfee, refercode, creator = "";
+        public String id, matchkey, category, name, win_amount, contest_type, bonus_percentage, entryfee, refercode;
         public int is_bonus, multi_entry, team_limit, maximum_user, is_private;
         List<PriceBand> price_card = new ArrayList<>();
     }
@@ -91,7 +91,6 @@ public class State {
     final transient Map<String, String> tokens = new HashMap<>();
     final transient Map<String, Map<String, String>> orders = new HashMap<>();
     final transient Map<String, byte[]> files = new HashMap<>();
-    final transient List<Map<String, String>> helpdesk = new ArrayList<>();
     final transient Map<String, Player> playerById = new HashMap<>();
     final transient Map<String, Squad> squadOfPlayer = new HashMap<>();
     transient int seq = 5000;
@@ -248,7 +247,7 @@ public class State {
                 "team1color", a.color, "team2color", b.color, "team1logo", a.logo, "team2logo", b.logo, "time_start", m.time_start,
                 "launch_status", m.launch_status, "joinedmatchstatus", m.status, "maximum_winning_amount", fmt(maxWin),
                 "createteamnumber", mine.size() + 1, "totalTeams", mine.size(), "totalcontest", (int) joinedContests,
-                "max_users", 0, "total_joined", 0, "matchopenstatus", upcoming(m) && "launched".equalsIgnoreCase(m.launch_status));
+                "matchopenstatus", upcoming(m) && "launched".equalsIgnoreCase(m.launch_status));
     }
 
     /** A player of the match; flags as booleans for Gson (Retrofit) or ints for org.json (viewteam). */
@@ -284,7 +283,7 @@ public class State {
         return rows;
     }
 
-    /** Prize for a rank, paid only once the match is completed. */
+    /** Prize shown for a rank: zero until the match is completed (no money is moved). */
     double winning(Contest c, int rank) {
         if (!"completed".equals(match(c.matchkey).status)) return 0;
         for (PriceBand b : c.price_card) {
@@ -423,10 +422,9 @@ public class State {
         return ok("Profile image updated", map("image", u.image));
     }
 
-    Reply helpdesk(User u, Map<String, String> p) {
-        Map<String, String> m = new LinkedHashMap<>();
-        m.put("userid", u.id); m.put("subject", req(p, "subject", "a subject")); m.put("message", req(p, "message", "a message"));
-        helpdesk.add(m);
+    Reply helpdesk(Map<String, String> p) {
+        req(p, "subject", "a subject");
+        req(p, "message", "a message");
         return ok("Thank you, our support team will get back to you soon", null);
     }
 
@@ -672,7 +670,7 @@ public class State {
         if (win < 0 || win > 10000 || fee < 0) throw fail("Please enter a valid winning amount");
         Contest c = new Contest();
         c.id = next(); c.matchkey = m.matchkey; c.category = "Private Contest"; c.name = name; c.win_amount = fmt(win);
-        c.contest_type = "Amount"; c.bonus_percentage = "0"; c.entryfee = fmt(fee); c.refercode = newCode(8); c.creator = u.id;
+        c.contest_type = "Amount"; c.bonus_percentage = "0"; c.entryfee = fmt(fee); c.refercode = newCode(8);
         c.multi_entry = "1".equals(p.get("multi_entry")) ? 1 : 0; c.team_limit = c.multi_entry == 1 ? 11 : 1;
         c.maximum_user = size; c.is_private = 1;
         PriceBand b = new PriceBand();
@@ -749,8 +747,7 @@ public class State {
         List<Object> rows = page(l, intOr(offset, 0), intOr(limit, 10)).stream().map(e -> {
             User o = userById(e.getKey());
             int rank = 1 + (int) l.stream().filter(x -> x.getValue() > e.getValue()).count();
-            return map("image", o.image, "team", o.team, "teamid", o.id, "teamnumber", 1, "rank", rank,
-                    "points", Math.round(e.getValue() * 100) / 100.0, "winningamount", 0.0);
+            return map("image", o.image, "team", o.team, "rank", rank, "points", Math.round(e.getValue() * 100) / 100.0);
         }).collect(Collectors.toList());
         return ok("Series leaderboard", map("teams", rows, "totalteams", l.size()));
     }

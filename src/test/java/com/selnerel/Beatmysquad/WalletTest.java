@@ -70,7 +70,7 @@ public class WalletTest extends ScreenTest {
         viewOffers.performClick();
         OffersActivity offers = next(add, OffersActivity.class);
         assertEquals(2, ((RecyclerView) offers.findViewById(R.id.offers)).getAdapter().getItemCount());
-        waitFor(() -> texts(offers).contains("10% extra bonus"));
+        waitFor(() -> texts(offers).contains("Quick top-up"));
 
         amount.setText("200");
         add.findViewById(R.id.btnAddCash).performClick();

@@ -1,6 +1,5 @@
 package com.selnerel.Beatmysquad.Activity;
 
-import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;

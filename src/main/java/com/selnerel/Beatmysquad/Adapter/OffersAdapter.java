@@ -18,11 +18,9 @@ import java.util.ArrayList;
  */
 public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersViewHolder> {
 
-    Context context;
     ArrayList<OffersGetSet> list;
 
     public OffersAdapter(Context context, ArrayList<OffersGetSet> list) {
-        this.context = context;
         this.list = list;
     }
 

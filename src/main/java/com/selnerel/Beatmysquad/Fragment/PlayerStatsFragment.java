@@ -30,8 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Player stats of the "match_key" match: each player's name, how many teams picked them and their
- * total points.
+ * Player stats of the "match_key" match: each player's name, the share of teams that picked them and
+ * their total points.
  */
 public class PlayerStatsFragment extends Fragment {
 

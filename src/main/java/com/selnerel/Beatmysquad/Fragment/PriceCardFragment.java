@@ -47,7 +47,7 @@ public class PriceCardFragment extends Fragment {
     }
 
     /**
-     * "#1" for a band of one winner, else "#start - #end". Example: start 4 with 7 winners gives
+     * "#start" for a band of one winner, else "#start - #end". Example: start 4 with 7 winners gives
      * "#4 - #10".
      */
     static String rankText(priceCardGetSet band) {
