@@ -130,7 +130,7 @@ public class FantasyServer {
             case "logout": return state.logout(u, token, p.get("type"));
             case "editprfoile": return state.editProfile(u, p);
             case "updateuserimage": return state.userImage(u, f);
-            case "helpdeskmail": return state.helpdesk(p);
+            case "helpdeskmail": return state.helpdesk(u, p);
             case "requestaddcash": return state.requestAddCash(u, p);
             case "manualaddreq": return state.manualAdd(u, p);
             case "withdrawrequest": return state.withdraw(u, p);

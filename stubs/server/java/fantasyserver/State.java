@@ -382,9 +382,11 @@ public class State {
     Reply verifyOtp(User u, Map<String, String> p, boolean email) {
         String otp = p.get("otp");
         if (otp == null || !otp.equals(otps.get(u.mobile))) throw fail("Invalid OTP");
+        String mail = p.get("email") != null && !p.get("email").trim().isEmpty() ? p.get("email").trim() : u.email;
+        if (email && mail.isEmpty()) throw fail("Please add your email address first");
         otps.remove(u.mobile);
         if (email) {
-            if (p.get("email") != null && !p.get("email").trim().isEmpty()) u.email = p.get("email").trim();
+            u.email = mail;
             u.email_verify = 1;
         } else {
             u.mobile_verify = 1;
@@ -399,10 +401,10 @@ public class State {
     }
 
     Reply editProfile(User u, Map<String, String> p) {
-        String team = p.get("team");
-        if (team != null && !team.trim().isEmpty() && !team.trim().equals(u.team)) {
-            if (users.stream().anyMatch(o -> o.team.equalsIgnoreCase(team.trim()))) throw fail("This team name is already taken");
-            u.team = team.trim();
+        String team = req(p, "team", "a team name");
+        if (!team.equals(u.team)) {
+            if (users.stream().anyMatch(o -> o.team.equalsIgnoreCase(team))) throw fail("This team name is already taken");
+            u.team = team;
         }
         String email = p.get("email");
         if (email != null && !email.trim().equals(u.email)) { u.email = email.trim(); u.email_verify = 0; }
@@ -422,9 +424,9 @@ public class State {
         return ok("Profile image updated", map("image", u.image));
     }
 
-    Reply helpdesk(Map<String, String> p) {
-        req(p, "subject", "a subject");
-        req(p, "message", "a message");
+    Reply helpdesk(User u, Map<String, String> p) {
+        String subject = req(p, "subject", "a subject"), message = req(p, "message", "a message");
+        System.out.println("Help-desk mail from " + u.mobile + " (" + u.email + "): " + subject + "\n" + message);
         return ok("Thank you, our support team will get back to you soon", null);
     }
 
@@ -753,6 +755,9 @@ public class State {
     }
 
     Reply offers() { return ok("Offers", offers); }
-    Reply notifications(User u) { return ok("Notifications", u.notifications); }
+    Reply notifications(User u) {
+        u.notifications.sort(Comparator.comparing((Note n) -> n.created_at).reversed());
+        return ok("Notifications", u.notifications);
+    }
     Reply transactionsOf(User u) { return ok("Transactions", u.transactions); }
 }

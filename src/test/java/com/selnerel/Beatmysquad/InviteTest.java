@@ -2,6 +2,7 @@ package com.selnerel.Beatmysquad;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.selnerel.Beatmysquad.Activity.JoinByCodeActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -54,7 +56,13 @@ public class InviteTest extends ScreenTest {
     @Test
     public void aJoinLinkOpensTheCodeScreenWithItsMatch() throws Exception {
         String code = privateContest("eng-nz-odi-1").getString("refercode");
-        HomeActivity home = home("9876543210", Uri.parse("https://beatmysquad.invalid/joincontest/" + code));
+        Uri link = Uri.parse("https://beatmysquad.invalid/joincontest/" + code);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(1, packages.queryIntentActivities(new Intent(Intent.ACTION_VIEW, link), 0).size());
+        for (String codeless : new String[]{"/joincontest", "/joincontest/"}) {
+            assertTrue(codeless, packages.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://beatmysquad.invalid" + codeless)), 0).isEmpty());
+        }
+        HomeActivity home = home("9876543210", link);
         JoinByCodeActivity join = next(home, JoinByCodeActivity.class);
         assertEquals(code, ((EditText) join.findViewById(R.id.contestCode)).getText().toString());
         waitFor(() -> "ENG".contentEquals(((TextView) join.findViewById(R.id.team1Name)).getText()));

@@ -1,6 +1,7 @@
 package com.selnerel.Beatmysquad;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,17 +19,21 @@ import com.selnerel.Beatmysquad.Activity.PreviewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class LeaderboardTest extends ScreenTest {
+    /** The contest details screen that {@link #upcomingLeaderboard} opened. */
+    private ActivityController<ChallengeDetailsActivity> details;
 
     @Test
     public void switchesTheTeamOfAJoinedUpcomingContest() throws Exception {
-        String newTeam = call("9876543210", "createteam", "matchkey=eng-nz-odi-1&players=1031,1026,1037,1023,1033,1036,1044,1032,1025,1041,1038"
-                + "&captain=1026&vicecaptain=1023").getJSONObject("data").getString("teamid");
+        JSONObject newTeam = call("9876543210", "createteam", "matchkey=eng-nz-odi-1&players=1031,1026,1037,1023,1033,1036,1044,1032,1025,1041,1038"
+                + "&captain=1026&vicecaptain=1023").getJSONObject("data");
         RecyclerView board = upcomingLeaderboard(home("9876543210"));
         assertEquals(View.GONE, row(board, 1).findViewById(R.id.switchTeam).getVisibility());
         View mine = row(board, 0).findViewById(R.id.switchTeam);
@@ -43,9 +48,11 @@ public class LeaderboardTest extends ScreenTest {
         row(teams, 1).performClick();
         choose.findViewById(R.id.btnJoin).performClick();
         waitFor(choose::isFinishing);
-        JSONObject first = call("9876543210", "challengejoineduser?matchkey=eng-nz-odi-1&challengeid=5&offset=0&limit=10", null)
-                .getJSONObject("data").getJSONArray("teams").getJSONObject(0);
-        assertEquals(newTeam, first.getString("teamid"));
+        details.pause().stop().restart().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(2, board.getAdapter().getItemCount());
+        assertEquals("T" + newTeam.getInt("teamnumber"), ((TextView) row(board, 0).findViewById(R.id.teamNumber)).getText().toString());
     }
 
     @Test
@@ -75,12 +82,12 @@ public class LeaderboardTest extends ScreenTest {
     }
 
     /** England v New Zealand -> My Contests -> the joined Mega Contest -> its Leaderboard tab (own row first). */
-    private static RecyclerView upcomingLeaderboard(HomeActivity home) {
+    private RecyclerView upcomingLeaderboard(HomeActivity home) {
         row(page(home.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.matches), 1).performClick();
         ChallengesActivity challenges = next(home, ChallengesActivity.class);
         row(page(challenges.findViewById(R.id.viewPager), 1).getView().findViewById(R.id.challenges), 0).performClick();
-        ChallengeDetailsActivity details = next(challenges, ChallengeDetailsActivity.class);
-        RecyclerView board = page(details.findViewById(R.id.viewPager), 1).getView().findViewById(R.id.leaderboardRV);
+        details = started(challenges, ChallengeDetailsActivity.class);
+        RecyclerView board = page(details.get().findViewById(R.id.viewPager), 1).getView().findViewById(R.id.leaderboardRV);
         waitFor(() -> board.getAdapter() != null && board.getAdapter().getItemCount() == 2);
         return board;
     }

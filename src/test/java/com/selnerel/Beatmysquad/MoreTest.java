@@ -92,6 +92,7 @@ public class MoreTest extends ScreenTest {
         String shown = rows(list);
         assertTrue(shown, shown.contains("Welcome to Beat My Squad\nBuild your team and join a contest."));
         assertTrue(shown, shown.contains("New series\nT20 Champions Cup contests are open."));
+        assertTrue(shown, shown.indexOf("New series") < shown.indexOf("Welcome to Beat My Squad"));
         assertEquals(View.GONE, notes.findViewById(R.id.noData).getVisibility());
     }
 

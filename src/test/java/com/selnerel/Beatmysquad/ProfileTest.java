@@ -23,6 +23,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends ScreenTest {
@@ -54,6 +55,7 @@ public class ProfileTest extends ScreenTest {
 
     @Test
     public void editsTheNameAndUploadsAPhoto() throws Exception {
+        server.state().user("9876543210").email_verify = 1;
         ActivityController<ProfileActivity> profile = profileOf("9876543210");
         profile.get().findViewById(R.id.btnEditProfile).performClick();
         EditProfileActivity edit = next(profile.get(), EditProfileActivity.class);
@@ -75,9 +77,16 @@ public class ProfileTest extends ScreenTest {
         }
 
         name.setText("Rahul Sharma");
+        EditText team = edit.findViewById(R.id.team);
+        team.setText(" ");
+        edit.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> texts(edit).contains("Please enter a team name"));
+        team.setText("RahulXI");
+        ((EditText) edit.findViewById(R.id.email)).setText("rahul@example.org");
         edit.findViewById(R.id.btnSave).performClick();
         waitFor(edit::isFinishing);
         assertEquals("Rahul Sharma", server.state().user("9876543210").name);
+        assertFalse(new UserSessionManager(edit).getEmailVerified());
         profile.pause().resume();
         assertEquals("Rahul Sharma", text(profile.get(), R.id.userName));
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -87,12 +88,16 @@ public abstract class ScreenTest {
     }
 
     /** Launches the screen that {@code from} started last, failing when it started none. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return started(from, screen).get();
+    }
+
+    /** Like {@link #next}, with the controller that pauses and resumes the screen. */
+    protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
-        return launch(screen, intent);
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Every visible text under the view, one per line, to check what a user sees. */

@@ -1,5 +1,6 @@
 package com.selnerel.Beatmysquad;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -121,6 +122,8 @@ public class TeamTest extends ScreenTest {
         flag(captain, R.id.captain, 1);
         flag(captain, R.id.vicecaptain, 3);
         assertTrue(captain.findViewById(R.id.btnContinue).isEnabled());
+        ColorDrawable saveColour = (ColorDrawable) captain.findViewById(R.id.btnContinue).getBackground();
+        assertTrue(saveColour.getColor() == captain.getColor(R.color.colorAccent) && saveColour.getColorFilter() == null);
         captain.findViewById(R.id.btnContinue).performClick();
         waitFor(() -> server.state().teams("9876543210", "ind-aus-t20-1").size() == 2);
         State.Team saved = server.state().teams("9876543210", "ind-aus-t20-1").get(1);

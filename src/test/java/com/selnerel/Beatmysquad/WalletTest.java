@@ -100,7 +100,7 @@ public class WalletTest extends ScreenTest {
 
         EditText amount = withdraw.findViewById(R.id.amount);
         String[][] refused = {{"", "Please enter amount first"}, {"50", "Please enter amount greater than ₹100"},
-                {"20000", "Please enter amount less than ₹10000"}, {"300", "Insufficient Balance"}};
+                {"20000", "Please enter amount less than ₹10000"}, {"99999999999", "Please enter amount less than ₹10000"}, {"300", "Insufficient Balance"}};
         for (String[] c : refused) {
             amount.setText(c[0]);
             withdraw.findViewById(R.id.btnWithdraw).performClick();

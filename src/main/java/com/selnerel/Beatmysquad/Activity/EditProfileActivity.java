@@ -130,6 +130,7 @@ public class EditProfileActivity extends BaseActivity {
                     if (object.getBoolean("success")) {
                         session.setTeamName(team.getText().toString());
                         session.setUserName(name.getText().toString());
+                        if (!email.getText().toString().trim().equals(session.getEmailAddress().trim())) session.setEmailVerified(false);
                         session.setEmailAddress(email.getText().toString());
                         session.setUserDOB(dob.getText().toString());
                         session.setGender(gender.getText().toString());

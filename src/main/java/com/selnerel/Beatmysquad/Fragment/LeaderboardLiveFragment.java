@@ -165,8 +165,10 @@ public class LeaderboardLiveFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (cd.isConnectingToInternet()) {
-            // This runs on every resume, including the first, with the current skip. Its result is
-            // appended to main_list.
+            // Every resume, including the first, starts over from the first page like a pull.
+            skip = 0;
+            canLoad = true;
+            main_list = new ArrayList<>();
             getLeaderboard();
         } else {
             AppUtils.showError_withAction(context, "No Internet Available!!", new Flashbar.OnActionTapListener() {

@@ -142,7 +142,10 @@ public class LeaderboardUpcomingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The connectivity check happens inside getLeaderboard, so offline resumes show the
-        // NoInternet prompt.
+        // NoInternet prompt. Every resume starts over from the first page like a pull.
+        skip = 0;
+        canLoad = true;
+        main_list = new ArrayList<>();
         getLeaderboard();
     }
 
@@ -199,7 +202,7 @@ public class LeaderboardUpcomingFragment extends Fragment {
                                 }
                             } else {
                                 // An empty page ends scroll loading until the next
-                                // pull-to-refresh.
+                                // pull-to-refresh or resume.
                                 canLoad = false;
                             }
 
