@@ -12,7 +12,6 @@ import com.selnerel.Beatmysquad.Activity.ProfileActivity;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,9 +31,7 @@ public class ProfileTest extends ScreenTest {
     private ActivityController<ProfileActivity> profileOf(String mobile) {
         HomeActivity home = home(mobile);
         home.findViewById(R.id.profileLL).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        return started(home, ProfileActivity.class);
     }
 
     private static String text(Activity activity, int id) {

@@ -23,7 +23,6 @@ import com.selnerel.Beatmysquad.Fragment.PANCardFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,9 +112,7 @@ public class VerifyTest extends ScreenTest {
     public void verifiesTheEmailByOtpThenSubmitsTheAadhaarCard() throws Exception {
         HomeActivity home = home(RAHUL);
         home.findViewById(R.id.kyc).performClick();
-        Intent toVerify = shadowOf(home).getNextStartedActivity();
-        assertEquals(VerifyActivity.class.getName(), toVerify.getComponent().getClassName());
-        ActivityController<VerifyActivity> controller = Robolectric.buildActivity(VerifyActivity.class, toVerify).setup();
+        ActivityController<VerifyActivity> controller = started(home, VerifyActivity.class);
         VerifyActivity verify = controller.get();
         AadharFragment aadhar = page(verify, 2, AadharFragment.class);
         assertTrue(shown(aadhar, R.id.aadharNotRequired));
