@@ -1,5 +1,7 @@
 package com.selnerel.Beatmysquad;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,11 +20,13 @@ import com.selnerel.Beatmysquad.Fragment.PriceCardFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +72,8 @@ public class ContestTest extends ScreenTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         row(matches, "ENG", "NZ").performClick();
-        ChallengesActivity challenges = next(home, ChallengesActivity.class);
+        ActivityController<ChallengesActivity> opened = started(home, ChallengesActivity.class);
+        ChallengesActivity challenges = opened.get();
         RecyclerView contests = page(challenges, ChallengesFragment.class).findViewById(R.id.challenges);
         waitFor(() -> contests.getAdapter() != null);
         row(contests, "Mega Contest", "Invite", "₹400");
@@ -87,6 +92,12 @@ public class ContestTest extends ScreenTest {
         waitFor(() -> teams.getAdapter() != null);
         assertEquals(1, teams.getAdapter().getItemCount());
         row(teams, "Team 1", "C: ", "VC: ");
+
+        // Offline, the reloads on coming back show the no-connection bar and leave no spinner up.
+        shadowOf((ConnectivityManager) challenges.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        opened.pause().resume();
+        assertTrue(texts(challenges).contains("No Internet Connection!"));
+        assertFalse(spinning());
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.selnerel.Beatmysquad.Activity.ChallengesActivity;
 import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.JoinByCodeActivity;
+import com.selnerel.Beatmysquad.Utils.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,8 @@ public class InviteTest extends ScreenTest {
         for (String codeless : new String[]{"/joincontest", "/joincontest/"}) {
             assertTrue(codeless, packages.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://beatmysquad.invalid" + codeless)), 0).isEmpty());
         }
+        // Handed over directly, a link without a code is ignored.
+        assertNull(shadowOf(home("9876543210", Uri.parse("https://beatmysquad.invalid/joincontest"))).getNextStartedActivity());
         HomeActivity home = home("9876543210", link);
         JoinByCodeActivity join = next(home, JoinByCodeActivity.class);
         assertEquals(code, ((EditText) join.findViewById(R.id.contestCode)).getText().toString());
@@ -72,7 +76,7 @@ public class InviteTest extends ScreenTest {
     }
 
     @Test
-    public void sharesTheInviteOfAJoinedContest() {
+    public void sharesTheInviteOfAJoinedContest() throws Exception {
         ChallengesActivity challenges = openMatch(home("9876543210"), 1);
         Fragment mine = page(challenges.findViewById(R.id.viewPager), 1);
         View invite = row(mine.getView().findViewById(R.id.challenges), 0).findViewById(R.id.entryFee);
@@ -86,6 +90,12 @@ public class InviteTest extends ScreenTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("https://beatmysquad.invalid/joincontest/BMS1185") && text.contains("RahulXI")
                 && text.contains("ENG") && text.contains("BMS1185"));
+
+        // A reply that is not JSON, such as a network's sign-in page, offers the retry.
+        Constant.base_url = answering("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 13\r\nConnection: close\r\n\r\n<html></html>");
+        invite.performClick();
+        retryPrompt();
+        assertNull(shadowOf(challenges).getNextStartedActivity());
     }
 
     /** Taps the cricket match at the position (0 = India v Australia, 1 = England v New Zealand). */

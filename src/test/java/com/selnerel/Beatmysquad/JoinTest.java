@@ -64,7 +64,8 @@ public class JoinTest extends ScreenTest {
     }
 
     static Dialog confirmDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toPay) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.toPay) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -110,6 +111,13 @@ public class JoinTest extends ScreenTest {
         assertEquals(WalletActivity.class.getName(), shadowOf(challenges).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, server.state().joinedCount("1"));
         assertEquals(20, server.state().user("9123456780").balance, 0.001);
+
+        // A balance of exactly the amount to pay is enough.
+        server.state().user("9123456780").balance = 22.5;
+        join("Mega Contest");
+        confirmDialog().findViewById(R.id.btnJoinContest).performClick();
+        waitFor(() -> server.state().joinedCount("1") == 1);
+        assertEquals(0, server.state().user("9123456780").balance, 0.001);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.selnerel.Beatmysquad.Activity.LiveChallengeActivity;
 import com.selnerel.Beatmysquad.Activity.LiveChallengeDetailsActivity;
 import com.selnerel.Beatmysquad.Activity.MyMatchesActivity;
 import com.selnerel.Beatmysquad.Activity.PreviewActivity;
+import com.selnerel.Beatmysquad.Utils.Constant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LeaderboardTest extends ScreenTest {
@@ -53,10 +55,14 @@ public class LeaderboardTest extends ScreenTest {
         waitFor(() -> !loading.isShowing());
         assertEquals(2, board.getAdapter().getItemCount());
         assertEquals("T" + newTeam.getInt("teamnumber"), ((TextView) row(board, 0).findViewById(R.id.teamNumber)).getText().toString());
+
+        // Closing the screen ends its request queue's threads.
+        details.pause().stop().destroy();
+        waitForQueueStop(details.get());
     }
 
     @Test
-    public void viewsOwnTeamsBeforeTheMatchAndAnyTeamWhenLive() {
+    public void viewsOwnTeamsBeforeTheMatchAndAnyTeamWhenLive() throws Exception {
         HomeActivity home = home("9876543210");
         RecyclerView board = upcomingLeaderboard(home);
         Activity details = (Activity) board.getContext();
@@ -65,6 +71,12 @@ public class LeaderboardTest extends ScreenTest {
         row(board, 0).performClick();
         PreviewActivity own = next(details, PreviewActivity.class);
         assertTrue(texts(own), texts(own).contains("Players 11/11") && texts(own).contains("E. Grant"));
+        // A server that stalls ends in the retry prompt, not in an endless spinner.
+        Constant.base_url = answering(null);
+        row(board, 0).performClick();
+        retryPrompt().dismiss();
+        assertFalse(spinning());
+        Constant.base_url = server.baseUrl();
 
         home.findViewById(R.id.myMatchesLL).performClick();
         MyMatchesActivity matches = next(home, MyMatchesActivity.class);
@@ -73,8 +85,16 @@ public class LeaderboardTest extends ScreenTest {
         row(live.getView().findViewById(R.id.matches), 0).performClick();
         LiveChallengeActivity match = next(matches, LiveChallengeActivity.class);
         row(page(match.findViewById(R.id.viewPager), 0).getView().findViewById(R.id.challenges), 0).performClick();
-        LiveChallengeDetailsActivity contest = next(match, LiveChallengeDetailsActivity.class);
-        View top = row(page(contest.findViewById(R.id.viewPager), 1).getView().findViewById(R.id.leaderboardRV), 0);
+        ActivityController<LiveChallengeDetailsActivity> opened = started(match, LiveChallengeDetailsActivity.class);
+        LiveChallengeDetailsActivity contest = opened.get();
+        RecyclerView liveBoard = page(contest.findViewById(R.id.viewPager), 1).getView().findViewById(R.id.leaderboardRV);
+        // Coming back to the screen reloads the board from its first page instead of adding it again.
+        waitFor(() -> liveBoard.getAdapter() != null);
+        int teams = liveBoard.getAdapter().getItemCount();
+        opened.pause().resume();
+        waitFor(() -> !spinning());
+        assertEquals(teams, liveBoard.getAdapter().getItemCount());
+        View top = row(liveBoard, 0);
         assertEquals("KabirKings", ((TextView) top.findViewById(R.id.teamName)).getText().toString());
         top.performClick();
         PreviewActivity other = next(contest, PreviewActivity.class);

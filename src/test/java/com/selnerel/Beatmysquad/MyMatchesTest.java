@@ -13,8 +13,10 @@ import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.LiveChallengeActivity;
 import com.selnerel.Beatmysquad.Activity.LiveChallengeDetailsActivity;
 import com.selnerel.Beatmysquad.Activity.MyMatchesActivity;
+import com.selnerel.Beatmysquad.Utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,20 @@ public class MyMatchesTest extends ScreenTest {
             View list = row(tab(matches, 1, tab).findViewById(R.id.matches), 0);
             assertTrue(texts(list), texts(list).contains("EPC") && texts(list).contains(status[tab]));
         }
+    }
+
+    @Test
+    public void leftBeforeItsRepliesTheScreenEndsQuietlyAndStopsItsQueues() throws Exception {
+        HomeActivity home = home("9876543210");
+        String none = "{\"success\":true,\"data\":[]}";
+        Constant.base_url = answering("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + none.length()
+                + "\r\nConnection: close\r\n\r\n" + none);
+        home.findViewById(R.id.myMatchesLL).performClick();
+        ActivityController<MyMatchesActivity> matches = started(home, MyMatchesActivity.class);
+        Fragment cricket = matches.get().getSupportFragmentManager().getFragments().get(0);
+        matches.pause().stop().destroy();
+        waitFor(() -> !spinning());
+        waitForQueueStop(cricket);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.selnerel.Beatmysquad;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
@@ -26,12 +29,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fantasyserver.FantasyServer;
@@ -46,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
     protected FantasyServer server;
+    /** The sockets of {@link #answering} and {@link #nothingListening}, closed after each test. */
+    private final List<ServerSocket> others = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -58,13 +73,20 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         server.stop();
+        for (ServerSocket socket : others) {
+            socket.close();
+        }
     }
 
     /** Idles the main looper until the condition holds, failing after ten seconds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    protected static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -159,6 +181,64 @@ public abstract class ScreenTest {
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A base URL whose server reads each request and sends the raw HTTP reply a second later, as
+     * over a slow network, or, when the reply is null, takes the connection and never answers, as
+     * a stalled server does.
+     */
+    protected String answering(String reply) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        others.add(socket);
+        if (reply != null) {
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket s = socket.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                        String line;
+                        while ((line = in.readLine()) != null && !line.isEmpty()) {
+                            // the request's head, read before the reply
+                        }
+                        Thread.sleep(1000);
+                        s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException | InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/admin/api/";
+    }
+
+    /** A base URL where nothing listens, so each request fails at once. */
+    protected static String nothingListening() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/admin/api/";
+        }
+    }
+
+    /** Waits up to twenty seconds, past Volley's timeouts, for the "Something went wrong" prompt. */
+    protected static AlertDialog retryPrompt() {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && "Something went wrong".equals(String.valueOf(shadowOf(dialog).getMessage()));
+        }, 20000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Whether a "Please wait..." spinner is up. */
+    protected static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** Waits for the threads of the request queue that the screen or page holds to end, as they should once it is closed. */
+    protected static void waitForQueueStop(Object owner) {
+        RequestQueue queue = ReflectionHelpers.getField(owner, "requestQueue");
+        Thread[] dispatchers = ReflectionHelpers.getField(queue, "mDispatchers");
+        waitFor(() -> Arrays.stream(dispatchers).noneMatch(Thread::isAlive));
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnerel.Beatmysquad.Activity.HomeActivity;
 import com.selnerel.Beatmysquad.Activity.LoginActivity;
 import com.selnerel.Beatmysquad.Activity.OTPActivity;
+import com.selnerel.Beatmysquad.Utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +42,7 @@ public class SignInTest extends ScreenTest {
     }
 
     @Test
-    public void refusesShortNumberAndWrongOtpThenResendsAWorkingOtp() {
+    public void refusesShortNumberAndWrongOtpThenResendsAWorkingOtp() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
         EditText mobile = login.findViewById(R.id.mobile);
         mobile.setText("98765");
@@ -57,11 +59,22 @@ public class SignInTest extends ScreenTest {
         otp.findViewById(R.id.btnOTP).performClick();
         waitFor(() -> texts(otp).contains("Invalid OTP"));
 
+        // With the server out of reach, a submit and a resend each end in the retry prompt with
+        // the spinner gone.
+        Constant.base_url = nothingListening();
+        otp.findViewById(R.id.btnOTP).performClick();
+        retryPrompt().dismiss();
+        assertFalse(spinning());
+
         // Resend works only once the two-minute countdown has run out.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         shadowOf(Looper.getMainLooper()).idle();
         TextView resend = otp.findViewById(R.id.resendOTP);
         assertEquals("Resend OTP", resend.getText().toString());
+        resend.performClick();
+        retryPrompt().dismiss();
+        assertFalse(spinning());
+        Constant.base_url = server.baseUrl();
         resend.performClick();
         waitFor(() -> texts(otp).contains("OTP sent to 9876543210"));
         assertEquals("", code.getText().toString());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -27,14 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import fantasyserver.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,10 +74,10 @@ public class VerifyTest extends ScreenTest {
     }
 
     /** The user's Verify screen, opened from the drawer of HomeActivity once it has the profile. */
-    private VerifyActivity verifyFromHome(String mobile) {
+    private ActivityController<VerifyActivity> verifyFromHome(String mobile) {
         HomeActivity home = home(mobile);
         home.findViewById(R.id.kyc).performClick();
-        return next(home, VerifyActivity.class);
+        return started(home, VerifyActivity.class);
     }
 
     private static String error(Fragment f, int id) {
@@ -150,7 +154,7 @@ public class VerifyTest extends ScreenTest {
     @Test
     public void panFormRefusesBadFieldsAndAMissingImageThenShowsTheSubmittedCard() throws Exception {
         server.state().user(KABIR).email_verify = 1;
-        VerifyActivity verify = verifyFromHome(KABIR);
+        VerifyActivity verify = verifyFromHome(KABIR).get();
         PANCardFragment pan = page(verify, 0, PANCardFragment.class);
         assertTrue(shown(pan, R.id.panVerify));
 
@@ -181,7 +185,8 @@ public class VerifyTest extends ScreenTest {
         State.User kabir = server.state().user(KABIR);
         kabir.pan_verify = 0;
         kabir.aadhar_verify = 0;
-        VerifyActivity verify = verifyFromHome(KABIR);
+        ActivityController<VerifyActivity> controller = verifyFromHome(KABIR);
+        VerifyActivity verify = controller.get();
         BankFragment bank = page(verify, 1, BankFragment.class);
         assertTrue(shown(bank, R.id.bankVerify));
 
@@ -200,18 +205,34 @@ public class VerifyTest extends ScreenTest {
         type(bank, R.id.bankNameET, "HDFC Bank");
         type(bank, R.id.accountNumberET, "123456789");
         type(bank, R.id.ifscCodeET, "HDFC0001234");
+        // With the camera refused in the permission dialog, the picker stays shut.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult before = shadowOf(verify).peekNextStartedActivityForResult();
+        view(bank, R.id.chooseImage).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(verify).getLastRequestedPermission();
+        assertTrue(shadowOf(verify).getNextStartedActivityForResult().intent.getAction().endsWith("REQUEST_PERMISSIONS"));
+        int[] answers = new int[asked.requestedPermissions.length];
+        answers[Arrays.asList(asked.requestedPermissions).indexOf(Manifest.permission.CAMERA)] = PackageManager.PERMISSION_DENIED;
+        verify.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        assertEquals("Permission Not Granted", ShadowToast.getTextOfLatestToast());
+        assertSame(before, shadowOf(verify).peekNextStartedActivityForResult());
+        grantPickerPermissions();
         pickImage(bank, R.id.chooseImage);
         view(bank, R.id.verifyBank).performClick();
         waitFor(() -> shown(bank, R.id.bankVerified));
         assertEquals("HDFC0001234", text(bank, R.id.ifscCodeTV));
         assertEquals("123456789", kabir.bank.get("accno"));
         assertEquals(0, kabir.bank_verify);
+
+        // Closing the screen ends the page's request queue.
+        controller.pause().stop().destroy();
+        waitForQueueStop(bank);
     }
 
     @Test
     public void aadhaarFormRefusesBadNumberAndNameAndNeedsBothImages() throws Exception {
         server.state().user(KABIR).email_verify = 1;
-        VerifyActivity verify = verifyFromHome(KABIR);
+        VerifyActivity verify = verifyFromHome(KABIR).get();
         AadharFragment aadhar = page(verify, 2, AadharFragment.class);
 
         type(aadhar, R.id.userNameET, "K");

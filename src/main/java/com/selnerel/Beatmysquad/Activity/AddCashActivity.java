@@ -87,6 +87,12 @@ public class AddCashActivity extends BaseActivity {
         getOffers();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     boolean valid() {
         String text = amount.getText().toString();
         if (text.equals("")) {

@@ -118,6 +118,12 @@ public class CaptainActivity extends BaseActivity {
         captainList.setAdapter(adapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Id of the player carrying the flag, or "" when none does.
      */

@@ -108,6 +108,12 @@ public class ChallengeDetailsActivity extends BaseActivity {
         LoadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     void LoadData() {
         if (data.getIs_bonus() == 1) {
             bonus.setText(data.getBonus_percentage() + "% Bonus");

@@ -74,6 +74,12 @@ public class ChallengesActivity extends BaseActivity {
         tab_layout.setupWithViewPager(viewPager);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
 
     private class SectionPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -78,6 +78,12 @@ public class ChooseTeamActivity extends BaseActivity {
         updateButton();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Adds or removes a team. In switch mode a new pick replaces the old one; in join mode a pick
      * beyond maxTeams is refused.

@@ -256,6 +256,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -302,8 +308,11 @@ public class HomeActivity extends BaseActivity {
 
         switch (params.get(0)) {
             case "joincontest":
-                String code = params.get(1);
-                startActivity(new Intent(this, JoinByCodeActivity.class).putExtra("challenge_code", code));
+                // A link with no code after the segment is ignored, like an unknown action.
+                if (params.size() > 1) {
+                    String code = params.get(1);
+                    startActivity(new Intent(this, JoinByCodeActivity.class).putExtra("challenge_code", code));
+                }
                 break;
         }
     }
@@ -435,9 +444,8 @@ public class HomeActivity extends BaseActivity {
                     AppUtils.showLog(TAG, error.toString());
                     AppUtils.showLog(TAG, error.getMessage());
 
-                    // A 401 or 403 ends the session: the server's message is shown, the user is
-                    // logged out and the task is cleared. The logout only happens if the body
-                    // exists and parses with a "message" key.
+                    // A 401 or 403 ends the session: the server's message is shown when the body
+                    // parses with a "message" key, the user is logged out and the task is cleared.
                     if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         if (error.networkResponse.data != null) {
                             try {
@@ -445,17 +453,15 @@ public class HomeActivity extends BaseActivity {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject jsonObject = new JSONObject(body);
                                 AppUtils.customToast(HomeActivity.this, jsonObject.getString("message"));
-
-                                session.LogOut();
-                                startActivity(new Intent(HomeActivity.this, LoginActivity.class));
-                                finishAffinity();
-
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+                        finishAffinity();
                     } else {
                         // Any other failure, including no response at all, offers a retry that
                         // repeats the whole call.
@@ -482,9 +488,8 @@ public class HomeActivity extends BaseActivity {
             // Responses are never stored in Volley's cache, so each call goes to the network.
             sr.setShouldCache(false);
 
-            // The initial timeout of 0 is handed to the connection. For HttpURLConnection, 0 means
-            // wait without limit.
-            sr.setRetryPolicy(new DefaultRetryPolicy(0,
+            // Volley's default timeouts, so a stalled server ends in the retry prompt.
+            sr.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(sr);
@@ -632,7 +637,7 @@ public class HomeActivity extends BaseActivity {
         }) {
         };
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(0,
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

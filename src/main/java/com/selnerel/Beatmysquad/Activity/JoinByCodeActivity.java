@@ -105,6 +105,12 @@ public class JoinByCodeActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Sends the typed code to the server. On success it passes the returned challengeid and
      * max_teams to MyTeams, which decides between creating, auto-picking or choosing a team.
@@ -145,9 +151,8 @@ public class JoinByCodeActivity extends BaseActivity {
                         AppUtils.showLog(TAG, error.getMessage());
                         AppUtils.showLog(TAG, error.toString());
                         // On 401 or 403 the session is ended and every activity in the task is
-                        // closed, but only when the error has a body. If there is no body, neither
-                        // logout nor retry happens. Any other error, including no response at all,
-                        // offers a retry.
+                        // closed, whatever the body holds. Any other error, including no response
+                        // at all, offers a retry.
                         if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                             if (error.networkResponse.data != null) {
                                 try {
@@ -155,15 +160,15 @@ public class JoinByCodeActivity extends BaseActivity {
                                     AppUtils.showLog(TAG, body);
                                     JSONObject object = new JSONObject(body);
                                     AppUtils.customToast(JoinByCodeActivity.this, object.getString("message"));
-                                    session.LogOut();
-                                    startActivity(new Intent(JoinByCodeActivity.this, LoginActivity.class));
-                                    finishAffinity();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } catch (JSONException exception) {
                                     AppUtils.showLog(TAG, exception.getMessage());
                                 }
                             }
+                            session.LogOut();
+                            startActivity(new Intent(JoinByCodeActivity.this, LoginActivity.class));
+                            finishAffinity();
                         } else {
                             AppUtils.showRetryOption(JoinByCodeActivity.this, (dialog, which) -> JoinContest());
                         }
@@ -253,15 +258,15 @@ public class JoinByCodeActivity extends BaseActivity {
                                     AppUtils.showLog(TAG, body);
                                     JSONObject object = new JSONObject(body);
                                     AppUtils.customToast(JoinByCodeActivity.this, object.getString("message"));
-                                    session.LogOut();
-                                    startActivity(new Intent(JoinByCodeActivity.this, LoginActivity.class));
-                                    finishAffinity();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } catch (JSONException exception) {
                                     AppUtils.showLog(TAG, exception.getMessage());
                                 }
                             }
+                            session.LogOut();
+                            startActivity(new Intent(JoinByCodeActivity.this, LoginActivity.class));
+                            finishAffinity();
                         } else {
                             AppUtils.showRetryOption(JoinByCodeActivity.this, (dialog, which) -> getMatchDetails(challenge_code));
                         }

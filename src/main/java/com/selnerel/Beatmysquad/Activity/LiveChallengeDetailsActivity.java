@@ -73,6 +73,12 @@ public class LiveChallengeDetailsActivity extends BaseActivity {
         LoadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     void LoadData(){
 
         // The bonus label appears only when is_bonus is exactly 1.

@@ -70,6 +70,15 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A signed-in start finishes before the queue is made.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * The number must be exactly 10 digits.
      */

@@ -107,6 +107,12 @@ public class MakeContestActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     boolean valid() {
         boolean flag = true;
 
@@ -200,15 +206,15 @@ public class MakeContestActivity extends BaseActivity {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject errorObj = new JSONObject(body);
                                 AppUtils.customToast(MakeContestActivity.this, errorObj.getString("message"));
-                                session.LogOut();
-                                startActivity(new Intent(MakeContestActivity.this, LoginActivity.class));
-                                finishAffinity();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(MakeContestActivity.this, LoginActivity.class));
+                        finishAffinity();
                     } else {
                         AppUtils.showRetryOption(MakeContestActivity.this, (dialog, which) -> CreateContest());
                     }

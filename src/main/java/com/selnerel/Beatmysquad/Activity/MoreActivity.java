@@ -81,6 +81,12 @@ public class MoreActivity extends BaseActivity {
         moreText.setTextColor(getColor(R.color.colorPrimary));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     void sendHelpdesk() {
         if (cd.isConnectingToInternet()) {
             progressDialog.show();

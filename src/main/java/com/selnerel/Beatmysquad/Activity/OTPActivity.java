@@ -196,6 +196,13 @@ public class OTPActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ct.cancel();
+        requestQueue.stop();
+    }
+
     /**
      * POSTs the entered OTP to base_url + endpoint and handles the reply according to type. A
      * parse failure or network error offers a retry with the same endpoint.
@@ -257,6 +264,7 @@ public class OTPActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                progressDialog.dismiss();
                 AppUtils.showLog(TAG,e.getMessage());
                 AppUtils.showLog(TAG,e.toString());
                 AppUtils.showRetryOption(OTPActivity.this, new DialogInterface.OnClickListener() {
@@ -361,6 +369,7 @@ public class OTPActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                progressDialog.dismiss();
                 AppUtils.showLog(TAG,e.getMessage());
                 AppUtils.showLog(TAG,e.toString());
                 AppUtils.showRetryOption(OTPActivity.this, new DialogInterface.OnClickListener() {

@@ -94,6 +94,13 @@ public class PaymentActivity extends BaseActivity {
         });
         createQRCode(upiUrl);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void createQRCode(String data) {
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -162,9 +169,8 @@ public class PaymentActivity extends BaseActivity {
                     if (error.networkResponse != null
                             && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         // A 401 or 403 is treated as an ended session: the server message is
-                        // shown, the user is logged out and the task restarts at login. This
-                        // happens only when the body parses and has a "message"; otherwise nothing
-                        // is shown.
+                        // shown when the body parses and has a "message", the user is logged out
+                        // and the task restarts at login.
                         if (error.networkResponse.data != null) {
                             try {
                                 String body = new String(error.networkResponse.data, "UTF-8");
@@ -172,15 +178,15 @@ public class PaymentActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(body);
                                 String message = jsonObject.getString("message");
                                 AppUtils.customToast(PaymentActivity.this,message);
-                                session.LogOut();
-                                startActivity(new Intent(PaymentActivity.this,LoginActivity.class));
-                                finishAffinity();
                             } catch (UnsupportedEncodingException e1) {
                                 e1.printStackTrace();
                             }catch (JSONException e){
                                 AppUtils.showLog(TAG,e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(PaymentActivity.this,LoginActivity.class));
+                        finishAffinity();
                     }else{
                         AppUtils.showRetryOption(PaymentActivity.this, new DialogInterface.OnClickListener() {
                             @Override

@@ -126,6 +126,12 @@ public class SeriesLeaderboardActivity extends BaseActivity {
         getAllSeries();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     void getAllSeries() {
         if (cd.isConnectingToInternet()) {
             progressDialog.show();

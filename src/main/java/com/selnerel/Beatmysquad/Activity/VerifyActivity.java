@@ -81,6 +81,12 @@ public class VerifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // OTPActivity sets the verified flags in the session itself.

@@ -102,6 +102,12 @@ public class WalletActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -196,9 +202,8 @@ public class WalletActivity extends BaseActivity {
                     AppUtils.showLog(TAG, error.toString());
                     AppUtils.showLog(TAG, error.getMessage());
 
-                    // 401/403 means the stored authorization is no longer accepted. Logout happens
-                    // only when the error body parses and carries "message"; otherwise nothing
-                    // further is shown.
+                    // 401/403 means the stored authorization is no longer accepted, so the user is
+                    // logged out; the error body's "message" is shown when it parses.
                     if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         if (error.networkResponse.data != null) {
                             try {
@@ -206,17 +211,17 @@ public class WalletActivity extends BaseActivity {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject object = new JSONObject(body);
                                 AppUtils.customToast(WalletActivity.this,object.getString("message"));
-                                session.LogOut();
-                                startActivity(new Intent(WalletActivity.this, LoginActivity.class));
-                                // Closes every activity in the task so Back cannot return to
-                                // screens of the logged-out user.
-                                finishAffinity();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(WalletActivity.this, LoginActivity.class));
+                        // Closes every activity in the task so Back cannot return to
+                        // screens of the logged-out user.
+                        finishAffinity();
                     } else {
                         // Any other failure, including ones with no HTTP response such as
                         // timeouts, offers a retry that repeats the whole fetch.
@@ -241,10 +246,10 @@ public class WalletActivity extends BaseActivity {
 
             // Not cached, so each resume reads live balances.
             request.setShouldCache(false);
-            int socketTimeout = 0;
-            // With Volley's default HTTP stack, a 0 ms timeout means no limit on connect or read.
-            // The 1 allows a single automatic retry, and the 1.0 multiplier keeps the timeout
-            // unchanged between attempts.
+            // Volley's default timeout of 2.5 s, so a stalled server ends in the retry prompt.
+            // The 1 allows a single automatic retry, and the 1.0 multiplier doubles the timeout
+            // for it.
+            int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             request.setRetryPolicy(policy);
             requestQueue.add(request);

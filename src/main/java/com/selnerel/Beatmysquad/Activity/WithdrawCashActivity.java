@@ -121,6 +121,12 @@ public class WithdrawCashActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Checks run in order and the first failure sets its error and stops. The text must be a whole
      * number within int range, because Integer.parseInt throws on input such as "100.5".
@@ -201,15 +207,15 @@ public class WithdrawCashActivity extends BaseActivity {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject object = new JSONObject(body);
                                 AppUtils.customToast(WithdrawCashActivity.this,object.getString("message"));
-                                session.LogOut();
-                                startActivity(new Intent(WithdrawCashActivity.this, LoginActivity.class));
-                                finishAffinity();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(WithdrawCashActivity.this, LoginActivity.class));
+                        finishAffinity();
                     } else {
                         AppUtils.showRetryOption(WithdrawCashActivity.this, new DialogInterface.OnClickListener() {
                             @Override
@@ -248,11 +254,14 @@ public class WithdrawCashActivity extends BaseActivity {
             request.setRetryPolicy(policy);
             requestQueue.add(request);
         } else {
-            // No connection: nothing is sent, and the bar's action repeats the same withdrawal.
+            // No connection: nothing is sent, and the bar's action repeats the same withdrawal
+            // once the amount, which may have been edited since, passes the checks again.
             AppUtils.NoInternet(this, new Flashbar.OnActionTapListener() {
                 @Override
                 public void onActionTapped(Flashbar flashbar) {
-                    RequestWithdraw(paymentmethod);
+                    if (valid()) {
+                        RequestWithdraw(paymentmethod);
+                    }
                 }
             });
         }

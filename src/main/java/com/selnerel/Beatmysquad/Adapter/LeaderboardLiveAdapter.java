@@ -88,7 +88,7 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
         // The row index is read once here, and both click handlers below reuse it. Any change to
         // the list must be followed by a rebind, or a tap opens the team of whatever row now sits
         // at that index.
-        int positn = holder.getAdapterPosition();
+        int positn = position;
         // An empty image string skips loading. getImage must not return null, since equals is
         // called on it.
         if (!list.get(positn).getImage().equals(""))
@@ -239,10 +239,10 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
                         progressDialog.dismiss();
                         AppUtils.showLog(TAG, error.getMessage());
                         AppUtils.showLog(TAG, error.toString());
-                        // Only a 401 or 403 reply carrying a body logs the user out. The body must
-                        // be JSON with a "message" field, and context must be an Activity for
-                        // finishAffinity. Other failures, including those with no network
-                        // response, such as a timeout, offer a retry of the same request.
+                        // A 401 or 403 reply logs the user out, showing the "message" of a JSON
+                        // body, and context must be an Activity for finishAffinity. Other
+                        // failures, including those with no network response, such as a timeout,
+                        // offer a retry of the same request.
                         if (error.networkResponse != null
                                 && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                             if (error.networkResponse.data != null) {
@@ -251,15 +251,15 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
                                     AppUtils.showLog(TAG, body);
                                     JSONObject err = new JSONObject(body);
                                     AppUtils.customToast(context, err.getString("message"));
-                                    session.LogOut();
-                                    context.startActivity(new Intent(context, LoginActivity.class));
-                                    ((Activity) context).finishAffinity();
                                 } catch (UnsupportedEncodingException e1) {
                                     e1.printStackTrace();
                                 } catch (JSONException e2) {
                                     AppUtils.showLog(TAG, e2.getMessage());
                                 }
                             }
+                            session.LogOut();
+                            context.startActivity(new Intent(context, LoginActivity.class));
+                            ((Activity) context).finishAffinity();
                         } else {
                             AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                                 @Override
@@ -282,11 +282,10 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
         // Caching is off, so each tap fetches the live team again rather than reusing an earlier
         // reply.
         mStringRequest.setShouldCache(false);
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         // Volley raises the timeout on each retry by adding the current timeout times the
-        // multiplier. From 0 that gives 0 + 0 × 2500 = 0, so every retry also runs with no time
-        // limit. With the default HTTP stack, a 0 timeout means waiting indefinitely.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 2500.0F);
+        // multiplier, so 2.5 s becomes 5 s and a stalled server ends in the retry prompt.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         mStringRequest.setRetryPolicy(policy);
         requestQueue.add(mStringRequest);
     }

@@ -87,9 +87,9 @@ public class LeaderboardUpcomingAdapter extends RecyclerView.Adapter<Leaderboard
 
     @Override
     public void onBindViewHolder(@NonNull LeaderboardViewHolder holder, int pos) {
-        // The adapter position is captured once at bind time. The click listeners below read list
+        // The bound position is captured once at bind time. The click listeners below read list
         // entries through it when tapped, not when bound.
-        final int position = holder.getAdapterPosition();
+        final int position = pos;
 
         // Picasso rejects an empty path, so no load is attempted when the row has no image.
         if (!list.get(position).getImage().equals("")){
@@ -276,20 +276,18 @@ public class LeaderboardUpcomingAdapter extends RecyclerView.Adapter<Leaderboard
                             AppUtils.showLog(TAG, body);
                             JSONObject jsonObject = new JSONObject(body);
 
-                            // The toast, logout and login redirect happen only when the body
-                            // parses and has a "message"; otherwise the error is just logged.
+                            // The toast shows only when the body parses and has a "message";
+                            // the logout and login redirect below happen either way.
                             AppUtils.customToast(context,jsonObject.getString("message"));
-
-                            session.LogOut();
-                            context.startActivity(new Intent(context, LoginActivity.class));
-                            ((Activity)context).finishAffinity();
-
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (JSONException e){
                             AppUtils.showLog(TAG, e.getMessage());
                         }
                     }
+                    session.LogOut();
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                    ((Activity)context).finishAffinity();
                 } else {
                     AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                         @Override
@@ -316,11 +314,10 @@ public class LeaderboardUpcomingAdapter extends RecyclerView.Adapter<Leaderboard
 
         // Response caching is off, so each view reflects the server's current team.
         request.setShouldCache(false);
-        // The timeout is 0 ms with one retry. The 2500 backoff multiplier scales the current
-        // timeout, so 0 + 0 × 2500 stays 0 on the retry. For HttpURLConnection, a 0 timeout means
-        // wait without limit.
-        request.setRetryPolicy(new DefaultRetryPolicy(0,
-                1, 2500));
+        // Volley's default 2.5 s timeout with one retry. The backoff multiplier of 1 doubles the
+        // timeout for the retry, so a stalled server ends in the retry prompt.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);
     }

@@ -57,8 +57,8 @@ public class SeriesLeaderboardAdapter extends RecyclerView.Adapter<SeriesLeaderb
 
     @Override
     public void onBindViewHolder(LeaderboardViewHolder holder, int position) {
-        // Uses the holder's current adapter position rather than the position argument.
-        int pos = holder.getAdapterPosition();
+        // The position being bound; the holder's adapter position may not match it yet.
+        int pos = position;
         // getImage must not be null, because equals is called on it. An empty string skips Picasso
         // and loads no picture.
         if (!list.get(pos).getImage().equals("")) {

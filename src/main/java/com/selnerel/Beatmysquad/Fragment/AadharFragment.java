@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -175,6 +176,12 @@ public class AadharFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -244,7 +251,9 @@ public class AadharFragment extends Fragment {
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
-                    if (!result.isEmpty()) {
+                    // The picker needs the camera grant. Newer Android versions refuse the storage
+                    // grants outright, so those are not asked of the result.
+                    if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) {
                         selectImage();
                     } else {
                         Toast.makeText(context, "Permission Not Granted", Toast.LENGTH_SHORT).show();
@@ -479,18 +488,16 @@ public class AadharFragment extends Fragment {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject resultObject = new JSONObject(body);
                                 AppUtils.customToast(context, resultObject.getString("message"));
-
-                                session.LogOut();
-                                Intent intent = new Intent(context, LoginActivity.class);
-                                startActivity(intent);
-                                ((Activity) context).finishAffinity();
-
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        startActivity(intent);
+                        ((Activity) context).finishAffinity();
                     }
                 }
             }) {
@@ -534,8 +541,7 @@ public class AadharFragment extends Fragment {
             // Caching is off so that the details fetched right after a submit come from the
             // server, not from an earlier response.
             verifyAadhar.setShouldCache(false);
-            // A timeout of 0 is passed to the retry policy unchanged. The same settings are used
-            // in getAadharDetails.
+            // A timeout of 0 is passed to the retry policy unchanged.
             int socketTimeout = 0;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             verifyAadhar.setRetryPolicy(policy);
@@ -558,12 +564,13 @@ public class AadharFragment extends Fragment {
         File file = new File(path);
         int size = (int) file.length();
         byte[] bytes = new byte[size];
-        try {
-            new FileInputStream(file).read(bytes);
+        // A file that can't be read fails the upload, which then offers its retry.
+        try (FileInputStream in = new FileInputStream(file)) {
+            in.read(bytes);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return bytes;
     }
@@ -603,6 +610,7 @@ public class AadharFragment extends Fragment {
                             // showing empty or "null" text.
                             if (responseData.has("comment") && !responseData.isNull("comment")) {
                                 comment.setText(responseData.getString("comment"));
+                                comment.setVisibility(View.VISIBLE);
                             } else {
                                 comment.setVisibility(View.GONE);
                             }
@@ -647,18 +655,16 @@ public class AadharFragment extends Fragment {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject resultObject = new JSONObject(body);
                                 AppUtils.customToast(context, resultObject.getString("message"));
-
-                                session.LogOut();
-                                Intent intent = new Intent(context, LoginActivity.class);
-                                startActivity(intent);
-                                ((Activity) context).finishAffinity();
-
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        startActivity(intent);
+                        ((Activity) context).finishAffinity();
                     }
                 }
             }) {
@@ -672,7 +678,8 @@ public class AadharFragment extends Fragment {
                 }
             };
             getAadharDetailsRequest.setShouldCache(false);
-            int socketTimeout = 0;
+            // Volley's default timeout, so a stalled server ends in the retry prompt.
+            int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             getAadharDetailsRequest.setRetryPolicy(policy);
             requestQueue.add(getAadharDetailsRequest);

@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,6 +140,12 @@ public class BankFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -178,7 +185,9 @@ public class BankFragment extends Fragment {
     private ActivityResultLauncher<String[]> mMultipleResults = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> result) {
-            if (!result.isEmpty()) {
+            // The picker needs the camera grant. Newer Android versions refuse the storage grants
+            // outright, so those are not asked of the result.
+            if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) {
                 selectImage();
             } else {
                 Toast.makeText(context, "Permission Not Granted", Toast.LENGTH_SHORT).show();
@@ -344,8 +353,8 @@ public class BankFragment extends Fragment {
                     if (error.networkResponse != null)
                         AppUtils.showLog(TAG, "Error code : " + error.networkResponse.statusCode);
                     // A 401 or 403 ends the session and opens login. finishAffinity drops this
-                    // task's activities so Back cannot return here. If that response has no body
-                    // or no JSON message, nothing further happens and no retry is offered.
+                    // task's activities so Back cannot return here. The toast needs a JSON
+                    // message in the body; the logout happens without one too.
                     if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         NetworkResponse response = error.networkResponse;
                         if (response.data != null) {
@@ -354,18 +363,17 @@ public class BankFragment extends Fragment {
                                 AppUtils.showLog(TAG, json);
                                 JSONObject jsonObject = new JSONObject(json);
                                 AppUtils.customToast(context, jsonObject.getString("message"));
-                                session.LogOut();
-
-                                //Redirect to login
-                                startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
-
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException je) {
                                 AppUtils.showLog(TAG, je.getMessage());
                             }
                         }
+                        session.LogOut();
+
+                        //Redirect to login
+                        startActivity(new Intent(context, LoginActivity.class));
+                        ((Activity) context).finishAffinity();
                     } else {
                         // Any other failure, including a timeout or missing network response,
                         // offers a retry that rebuilds and resends the whole request.
@@ -431,17 +439,16 @@ public class BankFragment extends Fragment {
 
     public byte[] convertToByte(String mPath) {
         File file = new File(mPath);
-        // The buffer is sized from the file length, read once, and returned as is.
+        // The buffer is sized from the file length, read once, and returned as is. A file that
+        // can't be read fails the upload, which then offers its retry, instead of sending zeros.
         byte[] data = new byte[(int) file.length()];
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             //convert file into array of bytes
-            FileInputStream fileInputStream = new FileInputStream(file);
             fileInputStream.read(data);
-            fileInputStream.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return data;
@@ -476,12 +483,14 @@ public class BankFragment extends Fragment {
                             // asynchronously, so it may appear after the text fields.
                             Picasso.get().load(jsonObject.getString("image")).into(bankImage);
 
-                            // The comment view is hidden when no comment is sent. Nothing here
-                            // makes it visible again.
-                            if (jsonObject.has("comment") && jsonObject.getString("comment") != null)
+                            // The comment view is hidden when no comment, or a JSON null, is sent,
+                            // and shown again when a later load has one.
+                            if (jsonObject.has("comment") && !jsonObject.isNull("comment")) {
                                 comment.setText(jsonObject.getString("comment"));
-                            else
+                                comment.setVisibility(View.VISIBLE);
+                            } else {
                                 comment.setVisibility(View.GONE);
+                            }
 
                             bankVerified.setVisibility(View.VISIBLE);
                         } else
@@ -513,18 +522,17 @@ public class BankFragment extends Fragment {
                                 AppUtils.showLog(TAG, json);
                                 JSONObject jsonObject = new JSONObject(json);
                                 AppUtils.customToast(context, jsonObject.getString("message"));
-                                session.LogOut();
-
-                                //Redirect to login
-                                startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
-
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException je) {
                                 AppUtils.showLog(TAG, je.getMessage());
                             }
                         }
+                        session.LogOut();
+
+                        //Redirect to login
+                        startActivity(new Intent(context, LoginActivity.class));
+                        ((Activity) context).finishAffinity();
                     } else {
                         AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -545,7 +553,7 @@ public class BankFragment extends Fragment {
             };
 
             stringRequest.setShouldCache(false);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             requestQueue.add(stringRequest);
 
         } else {

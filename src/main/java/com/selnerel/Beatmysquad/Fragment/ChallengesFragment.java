@@ -154,9 +154,8 @@ public class ChallengesFragment extends Fragment {
      * path calls this method again, so a retry issues a fresh request.
      */
     void getContests(){
-        progressDialog.show();
-
         if (cd.isConnectingToInternet()){
+            progressDialog.show();
             ApiClient.getClient().create(ApiInterface.class).getContests(session.getUserAuth(),match_key)
                     .enqueue(new Callback<ChallengesGetSet>() {
                         @Override

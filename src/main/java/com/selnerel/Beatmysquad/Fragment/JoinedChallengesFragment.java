@@ -115,9 +115,8 @@ public class JoinedChallengesFragment extends Fragment {
      * Each successful reply sets a new adapter rather than updating the old one.
      */
     void getContests(){
-        progressDialog.show();
-
         if (cd.isConnectingToInternet()){
+            progressDialog.show();
             ApiClient.getClient().create(ApiInterface.class).myjoinedcontests(session.getUserAuth(),match_key)
                     .enqueue(new Callback<ChallengesGetSet>() {
                         @Override

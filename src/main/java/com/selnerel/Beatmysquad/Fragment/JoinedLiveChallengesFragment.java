@@ -115,9 +115,8 @@ public class JoinedLiveChallengesFragment extends Fragment {
      * Each successful reply sets a new adapter holding the live joined contests.
      */
     void getContests(){
-        progressDialog.show();
-
         if (cd.isConnectingToInternet()){
+            progressDialog.show();
             ApiClient.getClient().create(ApiInterface.class).myLiveJoinedContests(session.getUserAuth(),match_key)
                     .enqueue(new Callback<ChallengesGetSet>() {
                         @Override

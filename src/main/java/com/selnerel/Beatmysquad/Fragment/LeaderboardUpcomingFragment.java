@@ -139,6 +139,12 @@ public class LeaderboardUpcomingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The connectivity check happens inside getLeaderboard, so offline resumes show the

@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -98,7 +99,9 @@ public class PANCardFragment extends Fragment {
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
-                    if (!result.isEmpty()) {
+                    // The picker needs the camera grant. Newer Android versions refuse the storage
+                    // grants outright, so those are not asked of the result.
+                    if (Boolean.TRUE.equals(result.get(CAMERA))) {
                         selectImage();
                     } else {
                         Toast.makeText(context, "Permission Not Granted", Toast.LENGTH_SHORT).show();
@@ -163,6 +166,12 @@ public class PANCardFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     @Override
@@ -381,9 +390,8 @@ public class PANCardFragment extends Fragment {
                         AppUtils.showLog(TAG, "Error code : " + error.networkResponse.statusCode);
                     }
                     // 401 or 403 ends the session: the server message is shown, the session is
-                    // cleared, and the login screen replaces every activity in the task. If the
-                    // body is missing or not JSON, nothing further happens and no retry is
-                    // offered.
+                    // cleared, and the login screen replaces every activity in the task. A body
+                    // that is missing or not JSON only skips the message.
                     if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         if (error.networkResponse.data != null) {
                             try {
@@ -393,15 +401,15 @@ public class PANCardFragment extends Fragment {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject mainObj = new JSONObject(body);
                                 AppUtils.customToast(context, mainObj.getString("message"));
-                                session.LogOut();
-                                startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(context, LoginActivity.class));
+                        ((Activity) context).finishAffinity();
                     } else {
                         AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -464,21 +472,18 @@ public class PANCardFragment extends Fragment {
 
     /**
      * Reads the whole file into an array sized by file.length(). When the file cannot be opened or
-     * read, the error is only printed and the returned array stays zero-filled; a missing file has
-     * length 0, so that case returns an empty array.
+     * read, the upload fails and offers its retry instead of sending a zero-filled image.
      */
     public byte[] convertToByte(String path) {
         File file = new File(path);
         byte[] imagesBytes = new byte[(int) file.length()];
-        FileInputStream tut = null;
 
-        try {
-            tut = new FileInputStream(file);
+        try (FileInputStream tut = new FileInputStream(file)) {
             tut.read(imagesBytes);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return imagesBytes;
     }
@@ -505,10 +510,11 @@ public class PANCardFragment extends Fragment {
                             panNumberTV.setText(jsonObject.getString("pan_number"));
                             dobTV.setText(jsonObject.getString("pan_dob"));
                             Picasso.get().load(jsonObject.getString("image")).into(panImage);
-                            // When there is no comment, the view is hidden; nothing in this
-                            // fragment makes it visible again.
-                            if(jsonObject.has("comment") && jsonObject.getString("comment") != null){
+                            // When there is no comment, or a JSON null, the view is hidden; a
+                            // later load with a comment shows it again.
+                            if(jsonObject.has("comment") && !jsonObject.isNull("comment")){
                                 comment.setText(jsonObject.getString("comment"));
+                                comment.setVisibility(View.VISIBLE);
                             } else {
                                 comment.setVisibility(View.GONE);
                             }
@@ -549,15 +555,15 @@ public class PANCardFragment extends Fragment {
                                 AppUtils.showLog(TAG, body);
                                 JSONObject mainObj = new JSONObject(body);
                                 AppUtils.customToast(context, mainObj.getString("message"));
-                                session.LogOut();
-                                startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        startActivity(new Intent(context, LoginActivity.class));
+                        ((Activity) context).finishAffinity();
                     } else {
                         AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -580,9 +586,9 @@ public class PANCardFragment extends Fragment {
             };
 
             request.setShouldCache(false);
-            // Same policy as the upload: 0 ms initial timeout, one retry, multiplier 1.0, no
-            // caching.
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            // Like the upload but with Volley's default 2.5 s timeout, so a stalled server ends in
+            // the retry prompt: one retry, multiplier 1.0, no caching.
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             requestQueue.add(request);
         } else {
             AppUtils.NoInternet(context, new Flashbar.OnActionTapListener() {

@@ -101,6 +101,12 @@ public class ScorecardFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     /**
      * Offline, this shows the no-internet bar, whose action calls this method again. Online, a 200
      * fills the list, 401 or 403 logs out, and any other code or a failure offers a retry that

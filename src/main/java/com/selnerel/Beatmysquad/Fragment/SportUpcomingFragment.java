@@ -122,6 +122,12 @@ public class SportUpcomingFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
 
     void getMatches() {
         if (cd.isConnectingToInternet()) {

@@ -90,6 +90,12 @@ public class SportsJoinedMatchesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
 
     void getMatches() {
         if (cd.isConnectingToInternet()) {
@@ -102,6 +108,10 @@ public class SportsJoinedMatchesFragment extends Fragment {
                 public void onResponse(Call<MatchListGetSet> call, Response<MatchListGetSet> response) {
 
                     progressDialog.dismiss();
+                    // A reply that arrives after the user has left finds no screen to fill.
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showLog(TAG, "Status code : " + response.code());
                     AppUtils.showLog(TAG, "Status code : " + response);
 
@@ -140,6 +150,9 @@ public class SportsJoinedMatchesFragment extends Fragment {
                     AppUtils.showLog(TAG, t.getMessage());
                     AppUtils.showLog(TAG, t.toString());
                     progressDialog.dismiss();
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

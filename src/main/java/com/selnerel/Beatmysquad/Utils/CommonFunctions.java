@@ -106,9 +106,9 @@ public class CommonFunctions {
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
-                            // Only a strictly positive difference joins. A balance of 50 against
-                            // an entry fee of 50 gives 0 and sends the user to the wallet.
-                            if (differencePayment > 0) {
+                            // A difference of zero or more joins. A balance of 50 against an
+                            // entry fee of 50 gives 0 and joins; anything less opens the wallet.
+                            if (differencePayment >= 0) {
                                 CommonFunctions.JoinContest(context, teamId, challenge_id, requestQueue, session, TAG, toFinish, matchkey);
                             } else {
                                 context.startActivity(new Intent(context, WalletActivity.class));
@@ -171,10 +171,10 @@ public class CommonFunctions {
         };
         // Caching is off so each balance check hits the server instead of reusing a stored reply.
         stringRequest.setShouldCache(false);
-        // Initial timeout 0 ms and one retry. A backoff multiplier of 1.0 keeps the retry at the
-        // same timeout.
+        // Volley's default timeout of 2.5 s and one retry, which a backoff multiplier of 1.0 gives
+        // twice that time, so a stalled server ends in the retry prompt.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 1.0f));
         requestQueue.add(stringRequest);
@@ -444,7 +444,7 @@ public class CommonFunctions {
                     AppUtils.showLog(TAG, error.toString());
                     AppUtils.showLog(TAG, error.getMessage());
                     // A 401 or 403 is treated as already signed out. The server's message is shown
-                    // and the local session is cleared, provided the error body parses as JSON.
+                    // when the error body parses as JSON, and the local session is cleared anyway.
                     if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         if (error.networkResponse.data != null) {
                             try {
@@ -452,9 +452,6 @@ public class CommonFunctions {
                                 AppUtils.showLog(TAG, responseBody);
                                 JSONObject data = new JSONObject(responseBody);
                                 AppUtils.customToast(context, data.getString("message"));
-                                session.LogOut();
-                                context.startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
                             } catch (UnsupportedEncodingException error1) {
                                 // UTF-8 is a charset every Java platform must support, so this
                                 // branch is not expected to run.
@@ -463,6 +460,9 @@ public class CommonFunctions {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        context.startActivity(new Intent(context, LoginActivity.class));
+                        ((Activity) context).finishAffinity();
                     } else {
                         AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -492,7 +492,7 @@ public class CommonFunctions {
             };
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     1,
                     1.0f));
             queue.add(stringRequest);
@@ -551,9 +551,14 @@ public class CommonFunctions {
                             AppUtils.showError(context, resp.getString("message"));
                         }
                     } catch (JSONException e) {
-                        // A malformed reply is not offered a retry here. The exception is rethrown
-                        // unchecked from the response callback.
-                        throw new RuntimeException(e);
+                        // A malformed reply offers a retry of the whole call, as a failed one does.
+                        AppUtils.showLog(TAG, e.getMessage());
+                        AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                shareContestCode(context, code);
+                            }
+                        });
                     }
                 }
             }, new Response.ErrorListener() {
@@ -561,8 +566,8 @@ public class CommonFunctions {
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.showLog(TAG, error.toString());
                     AppUtils.showLog(TAG, error.getMessage());
-                    // Same handling as logout: 401 or 403 with a JSON body shows the message and
-                    // clears the session. Other errors offer a retry of the whole call.
+                    // Same handling as logout: 401 or 403 clears the session, showing the message
+                    // of a JSON body. Other errors offer a retry of the whole call.
                     if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
                         if (error.networkResponse.data != null) {
                             try {
@@ -570,15 +575,15 @@ public class CommonFunctions {
                                 AppUtils.showLog(TAG, responseBody);
                                 JSONObject data = new JSONObject(responseBody);
                                 AppUtils.customToast(context, data.getString("message"));
-                                session.LogOut();
-                                context.startActivity(new Intent(context, LoginActivity.class));
-                                ((Activity) context).finishAffinity();
                             } catch (UnsupportedEncodingException error1) {
                                 error1.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
                         }
+                        session.LogOut();
+                        context.startActivity(new Intent(context, LoginActivity.class));
+                        ((Activity) context).finishAffinity();
                     } else {
                         AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -599,7 +604,7 @@ public class CommonFunctions {
             };
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     1,
                     1.0f));
             queue.add(stringRequest);
