@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
     protected FantasyServer server;
-    /** The sockets of {@link #answering} and {@link #nothingListening}, closed after each test. */
+    /** The sockets of {@link #answering}, closed after each test. */
     private final List<ServerSocket> others = new ArrayList<>();
 
     @Before

@@ -54,7 +54,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
@@ -567,8 +566,6 @@ public class AadharFragment extends Fragment {
         // A file that can't be read fails the upload, which then offers its retry.
         try (FileInputStream in = new FileInputStream(file)) {
             in.read(bytes);
-        } catch (FileNotFoundException e) {
-            throw new UncheckedIOException(e);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -52,7 +52,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
@@ -445,8 +444,6 @@ public class BankFragment extends Fragment {
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             //convert file into array of bytes
             fileInputStream.read(data);
-        } catch (FileNotFoundException e) {
-            throw new UncheckedIOException(e);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -59,7 +59,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
@@ -480,8 +479,6 @@ public class PANCardFragment extends Fragment {
 
         try (FileInputStream tut = new FileInputStream(file)) {
             tut.read(imagesBytes);
-        } catch (FileNotFoundException e) {
-            throw new UncheckedIOException(e);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
