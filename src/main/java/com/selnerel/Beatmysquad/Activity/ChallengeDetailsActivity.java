@@ -23,7 +23,6 @@ import com.selnerel.Beatmysquad.Fragment.PriceCardFragment;
 import com.selnerel.Beatmysquad.Pojo.ChallengesGetSet;
 import com.selnerel.Beatmysquad.Pojo.SportsData;
 import com.selnerel.Beatmysquad.Pojo.TeamsGetSet;
-import com.selnerel.Beatmysquad.Pojo.priceCardGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
 import com.selnerel.Beatmysquad.Utils.CommonFunctions;
@@ -133,7 +132,7 @@ public class ChallengeDetailsActivity extends BaseActivity {
             // full win amount is shown instead. Failures are only logged, and the view keeps its
             // layout text.
             if (data.getPrice_card().size() > 0) {
-                firstprize.setText("₹" + AppUtils.StringifyNumber(String.valueOf(((priceCardGetSet) data.getPrice_card().get(0)).getPrice())));
+                firstprize.setText("₹" + AppUtils.StringifyNumber(String.valueOf(data.getPrice_card().get(0).getPrice())));
             } else {
                 firstprize.setText("₹" + AppUtils.StringifyNumber(data.getWin_amount()));
             }

@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.selnerel.Beatmysquad.Fragment.LeaderboardLiveFragment;
 import com.selnerel.Beatmysquad.Fragment.PriceCardFragment;
 import com.selnerel.Beatmysquad.Pojo.ChallengesGetSet;
-import com.selnerel.Beatmysquad.Pojo.priceCardGetSet;
 import com.selnerel.Beatmysquad.R;
 import com.selnerel.Beatmysquad.Utils.AppUtils;
 import com.selnerel.Beatmysquad.Utils.ConnectionDetector;
@@ -57,19 +56,19 @@ public class LiveChallengeDetailsActivity extends BaseActivity {
         new AppUtils();
         progressDialog = AppUtils.getProgressDialog(LiveChallengeDetailsActivity.this);
 
-        prizeAmount = (TextView)findViewById(R.id.prizeAmount);
-        bonus = (TextView)findViewById(R.id.bonus);
-        entryFee = (TextView)findViewById(R.id.entryFee);
-        firstprize = (TextView)findViewById(R.id.firstprize);
-        percentageWinner = (TextView)findViewById(R.id.percentageWinner);
-        confirmed = (TextView)findViewById(R.id.confirmed);
-        entries = (TextView)findViewById(R.id.entries);
-        teamName = (TextView)findViewById(R.id.teamName);
-        winAmount = (TextView)findViewById(R.id.winAmount);
-        points = (TextView)findViewById(R.id.points);
-        rank = (TextView)findViewById(R.id.rank);
-        tab_layout = (TabLayout)findViewById(R.id.tab_layout);
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        prizeAmount = findViewById(R.id.prizeAmount);
+        bonus = findViewById(R.id.bonus);
+        entryFee = findViewById(R.id.entryFee);
+        firstprize = findViewById(R.id.firstprize);
+        percentageWinner = findViewById(R.id.percentageWinner);
+        confirmed = findViewById(R.id.confirmed);
+        entries = findViewById(R.id.entries);
+        teamName = findViewById(R.id.teamName);
+        winAmount = findViewById(R.id.winAmount);
+        points = findViewById(R.id.points);
+        rank = findViewById(R.id.rank);
+        tab_layout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewPager);
         LoadData();
     }
 
@@ -99,7 +98,7 @@ public class LiveChallengeDetailsActivity extends BaseActivity {
         // The first price-card entry is shown as the top prize; an empty card falls back to the
         // whole win amount.
         if (data.getPrice_card().size()>0)
-            firstprize.setText("₹"+ AppUtils.StringifyNumber( ((priceCardGetSet) data.getPrice_card().get(0)).getPrice()));
+            firstprize.setText("₹"+ AppUtils.StringifyNumber( data.getPrice_card().get(0).getPrice()));
         else
             firstprize.setText("₹"+ AppUtils.StringifyNumber( data.getWin_amount()));
 

@@ -72,20 +72,20 @@ public class MakeContestActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.wallet).setOnClickListener(v -> startActivity(new Intent(MakeContestActivity.this, WalletActivity.class)));
 
-        team1Name = (TextView) findViewById(R.id.team1Name);
-        team2Name = (TextView) findViewById(R.id.team2Name);
-        timeLeft = (TextView) findViewById(R.id.timeLeft);
+        team1Name = findViewById(R.id.team1Name);
+        team2Name = findViewById(R.id.team2Name);
+        timeLeft = findViewById(R.id.timeLeft);
 
         team1Name.setText(gv.getTeam1_name());
         team2Name.setText(gv.getTeam2_name());
 
         appUtils.setCountDownTimer(MakeContestActivity.this, gv.getMatch_time(), timeLeft);
 
-        contestName = (EditText) findViewById(R.id.contestName);
-        winningAmount = (EditText) findViewById(R.id.winningAmount);
-        contestSize = (EditText) findViewById(R.id.contestSize);
-        switchMulti = (SwitchCompat) findViewById(R.id.switchMulti);
-        entryFee = (TextView) findViewById(R.id.entryFee);
+        contestName = findViewById(R.id.contestName);
+        winningAmount = findViewById(R.id.winningAmount);
+        contestSize = findViewById(R.id.contestSize);
+        switchMulti = findViewById(R.id.switchMulti);
+        entryFee = findViewById(R.id.entryFee);
 
         switchMulti.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
@@ -98,7 +98,7 @@ public class MakeContestActivity extends BaseActivity {
         winningAmount.addTextChangedListener(textWatcher);
         contestSize.addTextChangedListener(textWatcher);
 
-        btnCreateContest = (Button) findViewById(R.id.btnCreateContest);
+        btnCreateContest = findViewById(R.id.btnCreateContest);
 
        btnCreateContest.setOnClickListener(view -> {
             if(valid()) {

@@ -125,15 +125,14 @@ public class MatchScorecardAdapter extends BaseExpandableListAdapter {
         TextView runs_wickets = view.findViewById(R.id.runs_wickets);
         TextView total_segment = view.findViewById(R.id.total_segment);
 
-        // Reads the first Total entry, since childPosition is 0. The casts are needed because
-        // getTotal() does not yield typed Total elements. For example, runs 145 and wickets 6 show
-        // "145 - 6", and overs 20 with runrate 7.25 show " (20 Overs, RR: 7.25 )".
-        runs_wickets.setText(((ScorecardGetSet.Total) list.get(groupPosition).getTotal().get(childPosition)).getRuns() + " - " + ((ScorecardGetSet.Total) list.get(groupPosition).getTotal().get(childPosition)).getWickets());
-        total_segment.setText(" (" + ((ScorecardGetSet.Total) list.get(groupPosition).getTotal().get(childPosition)).getOvers() + " Overs, RR: " + ((ScorecardGetSet.Total) list.get(groupPosition).getTotal().get(childPosition)).getRunrate() + " )");
+        // Reads the first Total entry, since childPosition is 0. For example, runs 145 and wickets 6
+        // show "145 - 6", and overs 20 with runrate 7.25 show " (20 Overs, RR: 7.25 )".
+        runs_wickets.setText(list.get(groupPosition).getTotal().get(childPosition).getRuns() + " - " + list.get(groupPosition).getTotal().get(childPosition).getWickets());
+        total_segment.setText(" (" + list.get(groupPosition).getTotal().get(childPosition).getOvers() + " Overs, RR: " + list.get(groupPosition).getTotal().get(childPosition).getRunrate() + " )");
 
         // Shows the extras total followed by its breakdown. For example, total 12, byes 1, legbyes
         // 2, wides 6, noballs 3 and penalty 0 show "12 (1 b, 2 lb, 6 w, 3 nb, 0 p)".
-        extras.setText(((ScorecardGetSet.Extras) list.get(groupPosition).getExtras().get(childPosition)).getTotal() + " (" + ((ScorecardGetSet.Extras) list.get(groupPosition).getExtras().get(childPosition)).getByes() + " b, " + ((ScorecardGetSet.Extras) list.get(groupPosition).getExtras().get(childPosition)).getLegbyes() + " lb, " + ((ScorecardGetSet.Extras) list.get(groupPosition).getExtras().get(childPosition)).getWides() + " w, " + ((ScorecardGetSet.Extras) list.get(groupPosition).getExtras().get(childPosition)).getNoballs() + " nb, " + ((ScorecardGetSet.Extras) list.get(groupPosition).getExtras().get(childPosition)).getPenalty() + " p)");
+        extras.setText(list.get(groupPosition).getExtras().get(childPosition).getTotal() + " (" + list.get(groupPosition).getExtras().get(childPosition).getByes() + " b, " + list.get(groupPosition).getExtras().get(childPosition).getLegbyes() + " lb, " + list.get(groupPosition).getExtras().get(childPosition).getWides() + " w, " + list.get(groupPosition).getExtras().get(childPosition).getNoballs() + " nb, " + list.get(groupPosition).getExtras().get(childPosition).getPenalty() + " p)");
 
         TextView did_not_bat = view.findViewById(R.id.did_not_bat);
         did_not_bat.setText(list.get(groupPosition).getDid_not_bat());

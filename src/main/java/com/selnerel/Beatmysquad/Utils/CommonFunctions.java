@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.andrognito.flashbar.Flashbar;
@@ -102,7 +101,7 @@ public class CommonFunctions {
                     });
 
                     ((TextView) confirmDialog.findViewById(R.id.toPay)).setText("₹ " + toPayAmount);
-                    ((Button) confirmDialog.findViewById(R.id.btnJoinContest)).setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.findViewById(R.id.btnJoinContest).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
