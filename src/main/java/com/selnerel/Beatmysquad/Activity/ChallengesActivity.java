@@ -50,7 +50,6 @@ public class ChallengesActivity extends BaseActivity {
         gv = (GlobalVariables) getApplicationContext();
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         session = new UserSessionManager(getApplicationContext());
-        new AppUtils();
         progressDialog = AppUtils.getProgressDialog(this);
 
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());

@@ -66,8 +66,7 @@ public class JoinByCodeActivity extends BaseActivity {
         gv = ((GlobalVariables) getApplicationContext());
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         session = new UserSessionManager(getApplicationContext());
-        AppUtils appUtils = new AppUtils();
-        progressDialog = appUtils.getProgressDialog(JoinByCodeActivity.this);
+        progressDialog = AppUtils.getProgressDialog(JoinByCodeActivity.this);
 
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
 

@@ -118,8 +118,7 @@ public class LiveChallengeActivity extends BaseActivity {
         gv = ((GlobalVariables) getApplicationContext());
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         session = new UserSessionManager(getApplicationContext());
-        AppUtils appUtils = new AppUtils();
-        progressDialog = appUtils.getProgressDialog(LiveChallengeActivity.this);
+        progressDialog = AppUtils.getProgressDialog(LiveChallengeActivity.this);
 
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
 

@@ -53,7 +53,6 @@ public class LiveChallengeDetailsActivity extends BaseActivity {
         gv = ((GlobalVariables) getApplicationContext());
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         session = new UserSessionManager(getApplicationContext());
-        new AppUtils();
         progressDialog = AppUtils.getProgressDialog(LiveChallengeDetailsActivity.this);
 
         prizeAmount = findViewById(R.id.prizeAmount);

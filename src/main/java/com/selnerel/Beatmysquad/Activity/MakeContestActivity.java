@@ -66,8 +66,7 @@ public class MakeContestActivity extends BaseActivity {
         gv = (GlobalVariables) getApplicationContext();
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         session = new UserSessionManager(getApplicationContext());
-        AppUtils appUtils = new AppUtils();
-        progressDialog = appUtils.getProgressDialog(this);
+        progressDialog = AppUtils.getProgressDialog(this);
 
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.wallet).setOnClickListener(v -> startActivity(new Intent(MakeContestActivity.this, WalletActivity.class)));
@@ -79,7 +78,7 @@ public class MakeContestActivity extends BaseActivity {
         team1Name.setText(gv.getTeam1_name());
         team2Name.setText(gv.getTeam2_name());
 
-        appUtils.setCountDownTimer(MakeContestActivity.this, gv.getMatch_time(), timeLeft);
+        AppUtils.setCountDownTimer(MakeContestActivity.this, gv.getMatch_time(), timeLeft);
 
         contestName = findViewById(R.id.contestName);
         winningAmount = findViewById(R.id.winningAmount);

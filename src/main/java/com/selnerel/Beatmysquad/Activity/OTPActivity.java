@@ -70,8 +70,7 @@ public class OTPActivity extends BaseActivity {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         session = new UserSessionManager(getApplicationContext());
 
-        AppUtils apputils = new AppUtils();
-        progressDialog = apputils.getProgressDialog(this);
+        progressDialog = AppUtils.getProgressDialog(this);
 
         // The "from" extra must be present, because every later branch, including the request
         // headers and params, compares against it.
@@ -154,8 +153,7 @@ public class OTPActivity extends BaseActivity {
                 // The length is checked again here because the click handler does not rely on the
                 // button's enabled state.
                 if (otp.getText().toString().length() == 4) {
-                    AppUtils apputils = new AppUtils();
-                    apputils.hideKeyboard(OTPActivity.this);
+                    AppUtils.hideKeyboard(OTPActivity.this);
                     if (cd.isConnectingToInternet()) {
                         if (type.equals("login")) {
 

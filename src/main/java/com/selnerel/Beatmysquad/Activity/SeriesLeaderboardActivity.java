@@ -266,8 +266,7 @@ public class SeriesLeaderboardActivity extends BaseActivity {
                         startActivity(new Intent(SeriesLeaderboardActivity.this, LoginActivity.class));
                         finishAffinity();
                         try {
-                            String s = response.errorBody().string();
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
                             AppUtils.showLog(TAG, jsonObject.toString());
                             AppUtils.customToast(SeriesLeaderboardActivity.this, jsonObject.getJSONObject("error").getString("message"));
                         } catch (JSONException | IOException e) {

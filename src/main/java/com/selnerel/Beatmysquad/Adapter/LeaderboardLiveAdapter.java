@@ -85,26 +85,24 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
 
     @Override
     public void onBindViewHolder(@NonNull LeaderboardViewHolder holder, int position) {
-        // The row index is read once here, and both click handlers below reuse it. Any change to
-        // the list must be followed by a rebind, or a tap opens the team of whatever row now sits
-        // at that index.
-        int positn = position;
+        // Both click handlers below reuse the bound position. Any change to the list must be
+        // followed by a rebind, or a tap opens the team of whatever row now sits at that index.
         // An empty image string skips loading. getImage must not return null, since equals is
         // called on it.
-        if (!list.get(positn).getImage().equals(""))
-            Picasso.get().load(list.get(positn).getImage()).into(holder.userImage);
-        holder.teamName.setText(list.get(positn).getTeam());
+        if (!list.get(position).getImage().equals(""))
+            Picasso.get().load(list.get(position).getImage()).into(holder.userImage);
+        holder.teamName.setText(list.get(position).getTeam());
         // Team numbers are shown with a "T" prefix; for example, 2 shows as "T2".
-        holder.teamNumber.setText("T" + list.get(positn).getTeamnumber());
-        holder.points.setText(list.get(positn).getPoints() + " Pts");
-        holder.rank.setText("#" + list.get(positn).getRank());
+        holder.teamNumber.setText("T" + list.get(position).getTeamnumber());
+        holder.points.setText(list.get(position).getPoints() + " Pts");
+        holder.rank.setText("#" + list.get(position).getRank());
         // A non-zero amount always wins over the zone label. With no amount and Totalwinners = 3,
         // ranks 1 to 3 show "In Winning Zone" and rank 4 hides the label.
-        if (list.get(positn).getWinningamount() != 0.0) {
+        if (list.get(position).getWinningamount() != 0.0) {
             holder.winningAmount.setVisibility(View.VISIBLE);
-            holder.winningAmount.setText("Won ₹" + list.get(positn).getWinningamount());
+            holder.winningAmount.setText("Won ₹" + list.get(position).getWinningamount());
         } else {
-            if (list.get(positn).getRank() <= Totalwinners) {
+            if (list.get(position).getRank() <= Totalwinners) {
                 holder.winningAmount.setVisibility(View.VISIBLE);
                 holder.winningAmount.setText("In Winning Zone");
             } else {
@@ -117,12 +115,12 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
                 // The retry dialog calls ViewTeam directly without checking the connection again,
                 // so a failure there lands in the request's error handler.
                 if (cd.isConnectingToInternet())
-                    ViewTeam(list.get(positn).getTeamid(), list.get(positn).getTeamnumber());
+                    ViewTeam(list.get(position).getTeamid(), list.get(position).getTeamnumber());
                 else
                     AppUtils.showRetryOption(context, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ViewTeam(list.get(positn).getTeamid(), list.get(positn).getTeamnumber());
+                            ViewTeam(list.get(position).getTeamid(), list.get(position).getTeamnumber());
                         }
                     });
             }

@@ -86,10 +86,9 @@ public class LeaderboardUpcomingAdapter extends RecyclerView.Adapter<Leaderboard
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LeaderboardViewHolder holder, int pos) {
-        // The bound position is captured once at bind time. The click listeners below read list
-        // entries through it when tapped, not when bound.
-        final int position = pos;
+    public void onBindViewHolder(@NonNull LeaderboardViewHolder holder, int position) {
+        // The click listeners below read list entries through the bound position when tapped, not
+        // when bound.
 
         // Picasso rejects an empty path, so no load is attempted when the row has no image.
         if (!list.get(position).getImage().equals("")){

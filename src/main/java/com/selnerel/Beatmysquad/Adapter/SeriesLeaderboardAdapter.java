@@ -57,20 +57,18 @@ public class SeriesLeaderboardAdapter extends RecyclerView.Adapter<SeriesLeaderb
 
     @Override
     public void onBindViewHolder(LeaderboardViewHolder holder, int position) {
-        // The position being bound; the holder's adapter position may not match it yet.
-        int pos = position;
         // getImage must not be null, because equals is called on it. An empty string skips Picasso
         // and loads no picture.
-        if (!list.get(pos).getImage().equals("")) {
-            Picasso.get().load(list.get(pos).getImage()).into(holder.userImage);
+        if (!list.get(position).getImage().equals("")) {
+            Picasso.get().load(list.get(position).getImage()).into(holder.userImage);
         }
-        holder.teamName.setText(list.get(pos).getTeam());
+        holder.teamName.setText(list.get(position).getTeam());
         // The row layout has team number and winning amount fields. This adapter hides both on
         // every bind.
         holder.teamNumber.setVisibility(View.GONE);
         // For example, points 120 and rank 3 display as "120 Pts" and "#3".
-        holder.points.setText(list.get(pos).getPoints() + " Pts");
-        holder.rank.setText("#" + list.get(pos).getRank());
+        holder.points.setText(list.get(position).getPoints() + " Pts");
+        holder.rank.setText("#" + list.get(position).getRank());
         holder.winningAmount.setVisibility(View.GONE);
     }
 

@@ -100,7 +100,7 @@ public class LeaderboardLiveFragment extends Fragment {
         gv = (GlobalVariables) context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context);
         session = new UserSessionManager(context);
-        progressDialog = new AppUtils().getProgressDialog(context);
+        progressDialog = AppUtils.getProgressDialog(context);
 
         teamsCount = rootView.findViewById(R.id.teamsCount);
         leaderboardRV = rootView.findViewById(R.id.leaderboardRV);

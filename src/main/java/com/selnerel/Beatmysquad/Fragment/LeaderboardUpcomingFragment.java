@@ -97,7 +97,7 @@ public class LeaderboardUpcomingFragment extends Fragment {
         gv = (GlobalVariables) context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context);
         session = new UserSessionManager(context);
-        progressDialog = new AppUtils().getProgressDialog(context);
+        progressDialog = AppUtils.getProgressDialog(context);
 
         teamsCount = rootView.findViewById(R.id.teamsCount);
         leaderboardRV = rootView.findViewById(R.id.leaderboardRV);
