@@ -179,7 +179,7 @@ public class EditProfileActivity extends BaseActivity {
                 }
             };
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } else {
             AppUtils.NoInternet(this, new Flashbar.OnActionTapListener() {
@@ -233,7 +233,7 @@ public class EditProfileActivity extends BaseActivity {
                 }
             };
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } else {
             AppUtils.NoInternet(this, new Flashbar.OnActionTapListener() {

@@ -197,7 +197,7 @@ public class JoinByCodeActivity extends BaseActivity {
                 stringRequest.setShouldCache(false);
                 // Sets a timeout of 0 ms, one retry and a backoff multiplier of 1.
                 // HttpURLConnection treats a 0 timeout as waiting with no limit.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(stringRequest);
             } catch (Exception e) {
                 AppUtils.showLog(TAG, e.getMessage());
@@ -290,7 +290,7 @@ public class JoinByCodeActivity extends BaseActivity {
                     }
                 };
                 stringRequest.setShouldCache(false);
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(stringRequest);
             } catch (Exception e) {
                 AppUtils.showLog(TAG, e.getMessage());

@@ -223,7 +223,7 @@ public class PaymentActivity extends BaseActivity {
             };
             stringRequest.setShouldCache(false);
             // Same policy as elsewhere: a 0 ms timeout (no timeout) and one retry.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
         }else{
             // The action calls addAmount again, which checks connectivity once more before

@@ -250,7 +250,7 @@ public class WalletActivity extends BaseActivity {
             // The 1 allows a single automatic retry, and the 1.0 multiplier doubles the timeout
             // for it.
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
         } else {

@@ -316,7 +316,7 @@ public class LeaderboardUpcomingAdapter extends RecyclerView.Adapter<Leaderboard
         // Volley's default 2.5 s timeout with one retry. The backoff multiplier of 1 doubles the
         // timeout for the retry, so a stalled server ends in the retry prompt.
         request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
-                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);
     }

@@ -49,6 +49,7 @@ import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 import com.selnerel.Beatmysquad.Utils.VolleyMultipartRequest;
 import com.mikelau.croperino.Croperino;
+import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.squareup.picasso.Picasso;
 
@@ -239,8 +240,7 @@ public class AadharFragment extends Fragment {
         // selectable birth date is about 18 years before now.
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 568100000000L);//18yrs
         datePickerDialog.setTitle("Select Birth Date");
-        // 2 is Calendar.MONDAY, so weeks in the picker start on Monday.
-        datePickerDialog.getDatePicker().setFirstDayOfWeek(2);
+        datePickerDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
         datePickerDialog.show();
     }
 
@@ -325,16 +325,16 @@ public class AadharFragment extends Fragment {
 
         //Results from Croperino
         switch (requestCode) {
-            case 1:
+            case CroperinoConfig.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), (Activity) context, false, 0, 0, R.color.font_color, R.color.white);
                 }
 
                 break;
-            case 2:
+            case CroperinoConfig.REQUEST_PICK_FILE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The gallery result is first copied into Croperino's temp file, because the
-                    // crop and case 3 both read only that temp file.
+                    // crop and its result both read only that temp file.
                     CroperinoFileUtil.newGalleryFile(data, (Activity) context);
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), (Activity) context, false, 0, 0, R.color.font_color, R.color.white);
                 }
@@ -342,7 +342,7 @@ public class AadharFragment extends Fragment {
                 break;
 
             //The result of the cropped image
-            case 3:
+            case CroperinoConfig.REQUEST_CROP_PHOTO:
                 //check if the result comes from the croperino activity
                 if (resultCode == Activity.RESULT_OK) {
                     // The cropped output overwrites the same temp file, so its URI is what gets

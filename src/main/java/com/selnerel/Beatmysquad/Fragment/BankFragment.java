@@ -424,7 +424,7 @@ public class BankFragment extends Fragment {
             multipartRequest.setShouldCache(false);
 
             // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.0.
-            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(multipartRequest);
         } else {
             AppUtils.NoInternet(context, new Flashbar.OnActionTapListener() {
@@ -550,7 +550,7 @@ public class BankFragment extends Fragment {
             };
 
             stringRequest.setShouldCache(false);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         } else {

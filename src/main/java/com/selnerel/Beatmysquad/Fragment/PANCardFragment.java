@@ -54,6 +54,7 @@ import com.selnerel.Beatmysquad.Utils.Constant;
 import com.selnerel.Beatmysquad.Utils.UserSessionManager;
 import com.selnerel.Beatmysquad.Utils.VolleyMultipartRequest;
 import com.mikelau.croperino.Croperino;
+import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.squareup.picasso.Picasso;
 
@@ -270,22 +271,22 @@ public class PANCardFragment extends Fragment {
             }
         }
 
-        // These request codes are handled independently of the branch above. Code 2 imports the
-        // returned gallery data into the temp file before cropping; code 1 crops the temp file
+        // These request codes are handled independently of the branch above. A gallery pick is
+        // imported into the temp file before cropping; a taken photo's temp file is cropped
         // directly.
         switch (requestCode) {
-            case 1:
+            case CroperinoConfig.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), (Activity) context, false, 0, 0, R.color.font_color, R.color.white);
                 }
                 break;
-            case 2:
+            case CroperinoConfig.REQUEST_PICK_FILE:
                 if (resultCode == Activity.RESULT_OK) {
                     CroperinoFileUtil.newGalleryFile(data, (Activity) context);
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), (Activity) context, false, 0, 0, R.color.font_color, R.color.white);
                 }
                 break;
-            case 3:
+            case CroperinoConfig.REQUEST_CROP_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     // This branch only previews the temp file and does not set ImageFile.
                     Uri i = Uri.fromFile(CroperinoFileUtil.getTempFile());
@@ -455,7 +456,7 @@ public class PANCardFragment extends Fragment {
             // timeout, one retry and a backoff multiplier of 1.0; a retry of this POST re-sends
             // the upload.
             multipartRequest.setShouldCache(false);
-            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(multipartRequest);
         } else {
             // Offline, nothing is queued; tapping the action reruns the full connectivity check
@@ -585,7 +586,7 @@ public class PANCardFragment extends Fragment {
             request.setShouldCache(false);
             // Like the upload but with Volley's default 2.5 s timeout, so a stalled server ends in
             // the retry prompt: one retry, multiplier 1.0, no caching.
-            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } else {
             AppUtils.NoInternet(context, new Flashbar.OnActionTapListener() {
