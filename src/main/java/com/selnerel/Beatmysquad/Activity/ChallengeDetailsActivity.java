@@ -199,11 +199,11 @@ public class ChallengeDetailsActivity extends BaseActivity {
             // Any position other than 0 yields the leaderboard. getCount limits positions to 0 and
             // 1.
             if (position == 0) {
-                PriceCardFragment fragment1 = new PriceCardFragment();
+                PriceCardFragment fragment = new PriceCardFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("price_list", data.getPrice_card());
-                fragment1.setArguments(bundle);
-                return fragment1;
+                fragment.setArguments(bundle);
+                return fragment;
             } else {
                 LeaderboardUpcomingFragment fragment = new LeaderboardUpcomingFragment();
                 Bundle bundle = new Bundle();
@@ -284,9 +284,9 @@ public class ChallengeDetailsActivity extends BaseActivity {
                                 finishAffinity();
                                 try {
                                     String err = response.errorBody().string();
-                                    JSONObject errrr = new JSONObject(err);
-                                    AppUtils.showLog("ChallengeAdapter", errrr.toString());
-                                    AppUtils.customToast(ChallengeDetailsActivity.this, errrr.getJSONObject("error").getString("message"));
+                                    JSONObject jsonObject = new JSONObject(err);
+                                    AppUtils.showLog("ChallengeAdapter", jsonObject.toString());
+                                    AppUtils.customToast(ChallengeDetailsActivity.this, jsonObject.getJSONObject("error").getString("message"));
                                 } catch (JSONException | IOException ex) {
                                     AppUtils.showLog("ChallengeAdapter", ex.getMessage());
                                 }

@@ -178,8 +178,8 @@ public class PaymentActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(body);
                                 String message = jsonObject.getString("message");
                                 AppUtils.customToast(PaymentActivity.this,message);
-                            } catch (UnsupportedEncodingException e1) {
-                                e1.printStackTrace();
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
                             }catch (JSONException e){
                                 AppUtils.showLog(TAG,e.getMessage());
                             }

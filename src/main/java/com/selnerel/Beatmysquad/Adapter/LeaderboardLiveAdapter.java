@@ -249,10 +249,10 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
                                     AppUtils.showLog(TAG, body);
                                     JSONObject err = new JSONObject(body);
                                     AppUtils.customToast(context, err.getString("message"));
-                                } catch (UnsupportedEncodingException e1) {
-                                    e1.printStackTrace();
-                                } catch (JSONException e2) {
-                                    AppUtils.showLog(TAG, e2.getMessage());
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                } catch (JSONException e) {
+                                    AppUtils.showLog(TAG, e.getMessage());
                                 }
                             }
                             session.LogOut();

@@ -15,16 +15,16 @@ import com.selnerel.Beatmysquad.R;
 public class SpinnerAdapter extends BaseAdapter {
 
     Context context;
-    String AR[];
+    String items[];
 
-    public SpinnerAdapter(Context context, String[] ar) {
+    public SpinnerAdapter(Context context, String[] items) {
         this.context = context;
-        this.AR = ar;
+        this.items = items;
     }
 
     @Override
     public int getCount() {
-        return AR.length;
+        return items.length;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SpinnerAdapter extends BaseAdapter {
 
         TextView text = view.findViewById(R.id.text);
 
-        text.setText(AR[position]);
+        text.setText(items[position]);
 
         return view;
     }

@@ -81,8 +81,8 @@ public class captainListAdapter extends BaseAdapter {
         btnContinue = ((Activity) context).findViewById(R.id.btnContinue);
         // Hold the ids of the current captain and vice-captain. An empty string means none is
         // chosen.
-        String captainFivePlayerID[] = {""};
-        String vicecaptainFivePlayerID[] = {""};
+        String captainPlayerID[] = {""};
+        String vicecaptainPlayerID[] = {""};
 
         playerImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,9 +156,9 @@ public class captainListAdapter extends BaseAdapter {
         // Scans the whole team. If several players carried a flag, the last one found is kept.
         for (PlayersGetSet p : selectedPlayers) {
             if (p.isCaptain()) {
-                captainFivePlayerID[0] = String.valueOf(p.getId());
+                captainPlayerID[0] = String.valueOf(p.getId());
             } else if (p.isVicecaptain()) {
-                vicecaptainFivePlayerID[0] = String.valueOf(p.getId());
+                vicecaptainPlayerID[0] = String.valueOf(p.getId());
             }
         }
 
@@ -199,8 +199,8 @@ public class captainListAdapter extends BaseAdapter {
 
         // Continue is enabled only when a captain and a vice-captain are both set and are
         // different players.
-        if (captainFivePlayerID[0].equals("") || vicecaptainFivePlayerID[0].equals("") ||
-            captainFivePlayerID[0].equals(vicecaptainFivePlayerID[0])) {
+        if (captainPlayerID[0].equals("") || vicecaptainPlayerID[0].equals("") ||
+            captainPlayerID[0].equals(vicecaptainPlayerID[0])) {
             btnContinue.setBackgroundTintList(ColorStateList.valueOf(context.getColor(R.color.colorPrimary_disabled)));
             btnContinue.setEnabled(false);
             btnContinue.setTextColor(context.getColor(R.color.black));

@@ -46,11 +46,11 @@ public class captainListTitleAdapter extends RecyclerView.Adapter<captainListTit
 
         holder.title.setText(titles.get(position));
         // Each section gets a new captainListAdapter on every bind.
-        ArrayList<PlayersGetSet> list1 = list.get(position);
+        ArrayList<PlayersGetSet> groupPlayers = list.get(position);
         holder.playerList.setExpanded(true);
         // All groups share the same players list, so choosing a captain in one group clears the
         // captain flag in every other group.
-        captainListAdapter adapter = new captainListAdapter(context, list1, players, category, homeTeamName);
+        captainListAdapter adapter = new captainListAdapter(context, groupPlayers, players, category, homeTeamName);
         holder.playerList.setAdapter(adapter);
     }
 

@@ -307,12 +307,12 @@ public class AadharFragment extends Fragment {
                     // image.
                     if (fileType == 1) {
                         frontImageFile = f;
-                        Bitmap myBitmap1 = BitmapFactory.decodeFile(frontImageFile.getAbsolutePath());
-                        frontImageChoose.setImageBitmap(myBitmap1);
+                        Bitmap bitmap = BitmapFactory.decodeFile(frontImageFile.getAbsolutePath());
+                        frontImageChoose.setImageBitmap(bitmap);
                     } else {
                         backImageFile = f;
-                        Bitmap myBitmap2 = BitmapFactory.decodeFile(backImageFile.getAbsolutePath());
-                        backImageChoose.setImageBitmap(myBitmap2);
+                        Bitmap bitmap = BitmapFactory.decodeFile(backImageFile.getAbsolutePath());
+                        backImageChoose.setImageBitmap(bitmap);
                     }
 
                 } else {

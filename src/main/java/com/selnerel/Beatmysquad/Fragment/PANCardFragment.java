@@ -206,7 +206,7 @@ public class PANCardFragment extends Fragment {
      * Writes the picked date as year-month-day into the given view; that text is later sent
      * unchanged as pan_dob.
      */
-    public void pickDate(TextView Edt) {
+    public void pickDate(TextView dateView) {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -219,7 +219,7 @@ public class PANCardFragment extends Fragment {
                 // are not zero-padded, e.g. 2001-3-7.
                 int mon = month + 1;
                 String date = years + "-" + mon + "-" + day;
-                Edt.setText(date);
+                dateView.setText(date);
             }
         }, year, month, dayOfMonth);
         // latest selectable birth date is about 18 years ago
@@ -478,8 +478,8 @@ public class PANCardFragment extends Fragment {
         File file = new File(path);
         byte[] imagesBytes = new byte[(int) file.length()];
 
-        try (FileInputStream tut = new FileInputStream(file)) {
-            tut.read(imagesBytes);
+        try (FileInputStream in = new FileInputStream(file)) {
+            in.read(imagesBytes);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

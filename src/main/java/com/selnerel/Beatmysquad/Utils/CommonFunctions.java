@@ -451,10 +451,10 @@ public class CommonFunctions {
                                 AppUtils.showLog(TAG, responseBody);
                                 JSONObject data = new JSONObject(responseBody);
                                 AppUtils.customToast(context, data.getString("message"));
-                            } catch (UnsupportedEncodingException error1) {
+                            } catch (UnsupportedEncodingException e) {
                                 // UTF-8 is a charset every Java platform must support, so this
                                 // branch is not expected to run.
-                                error1.printStackTrace();
+                                e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
@@ -574,8 +574,8 @@ public class CommonFunctions {
                                 AppUtils.showLog(TAG, responseBody);
                                 JSONObject data = new JSONObject(responseBody);
                                 AppUtils.customToast(context, data.getString("message"));
-                            } catch (UnsupportedEncodingException error1) {
-                                error1.printStackTrace();
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
                             } catch (JSONException e) {
                                 AppUtils.showLog(TAG, e.getMessage());
                             }
