@@ -61,7 +61,7 @@ public interface ApiInterface {
             @Query("matchkey") String matchkey);
 
     /**
-     * Retrofit leaves out a query parameter whose value is null, so a null challengeids sends the
+     * Retrofit leaves out a query parameter whose value is null, so a null challengeid sends the
      * same request as the overload below.
      */
     @Headers("Accept: application/json")
@@ -69,7 +69,7 @@ public interface ApiInterface {
     Call<TeamsGetSet> getMyTeams(
             @Header("Authorization") String token,
             @Query("matchkey") String matchkey,
-            @Query("challengeid") String challengeids);
+            @Query("challengeid") String challengeid);
 
     /**
      * Same endpoint as the overload above, but with no challengeid parameter. Retrofit picks the

@@ -318,13 +318,13 @@ public class JoinByCodeActivity extends BaseActivity {
                         if (response.code() == 200) {
                             ArrayList<TeamsGetSet> teams = response.body().getData().getPlayers();
                             SportsData sportsData = response.body().getData().getSport_category();
-                            int joinedTeams = 0, select = 0;
+                            int joinedTeams = 0, notJoined = 0;
                             String team_id = "";
                             // team_id ends up as the id of the last unselected team. It is only
                             // used when exactly one such team exists.
                             for (TeamsGetSet team : teams) {
                                 if (!team.isSelected()) {
-                                    select++;
+                                    notJoined++;
                                     team_id = String.valueOf(team.getTeamid());
                                 } else {
                                     joinedTeams++;
@@ -340,12 +340,12 @@ public class JoinByCodeActivity extends BaseActivity {
 
                             // With no free team, the user must create one. teamNumber is the next
                             // number: 2 existing teams give 3.
-                            if (select == 0) {
+                            if (notJoined == 0) {
                                 startActivity(new Intent(JoinByCodeActivity.this, CreateTeamActivity.class)
                                         .putExtra("teamNumber", teams.size() + 1)
                                         .putExtra("challenge_id", challenge_id));
                                 finish();
-                            } else if (select == 1) {
+                            } else if (notJoined == 1) {
                                 CommonFunctions.CheckBalance(JoinByCodeActivity.this, challenge_id, team_id, 1, requestQueue, session, "ChallengeAdapter", true, gv.getMatch_key());
                             } else {
                                 startActivity(new Intent(JoinByCodeActivity.this, ChooseTeamActivity.class)

@@ -118,7 +118,7 @@ public class SeriesLeaderboardActivity extends BaseActivity {
                     // skip is moved forward before the call, so the request fetches the page after
                     // the last one loaded.
                     skip = skip + limit;
-                    getMatches(series_id);
+                    getLeaderboard(series_id);
                 }
             }
         });
@@ -136,8 +136,8 @@ public class SeriesLeaderboardActivity extends BaseActivity {
         if (cd.isConnectingToInternet()) {
             progressDialog.show();
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            Call<SeriesGetSet> getMatchCall = apiInterface.getAllSeries(session.getUserAuth(), "1");
-            getMatchCall.enqueue(new Callback<SeriesGetSet>() {
+            Call<SeriesGetSet> seriesCall = apiInterface.getAllSeries(session.getUserAuth(), "1");
+            seriesCall.enqueue(new Callback<SeriesGetSet>() {
                 @Override
                 public void onResponse(Call<SeriesGetSet> call, Response<SeriesGetSet> response) {
                     progressDialog.dismiss();
@@ -166,7 +166,7 @@ public class SeriesLeaderboardActivity extends BaseActivity {
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
-                                getMatches(series_id);
+                                getLeaderboard(series_id);
                             }
 
                             @Override
@@ -221,14 +221,14 @@ public class SeriesLeaderboardActivity extends BaseActivity {
         }
     }
 
-    void getMatches(int series_id) {
+    void getLeaderboard(int series_id) {
         if (cd.isConnectingToInternet()) {
             progressDialog.show();
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
             // The page sent is whatever skip holds at call time. The parameter shadows the
             // series_id field.
-            Call<LiveLeaderboardGetSet> getMatchCall = apiInterface.getSeriesLeaderboard(session.getUserAuth(), series_id, skip, limit);
-            getMatchCall.enqueue(new Callback<LiveLeaderboardGetSet>() {
+            Call<LiveLeaderboardGetSet> leaderboardCall = apiInterface.getSeriesLeaderboard(session.getUserAuth(), series_id, skip, limit);
+            leaderboardCall.enqueue(new Callback<LiveLeaderboardGetSet>() {
                 @Override
                 public void onResponse(Call<LiveLeaderboardGetSet> call, Response<LiveLeaderboardGetSet> response) {
                     progressDialog.dismiss();
@@ -278,7 +278,7 @@ public class SeriesLeaderboardActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Retrying resends the same series and the same skip, so the
                                 // failed page is asked for again instead of skipped.
-                                getMatches(series_id);
+                                getLeaderboard(series_id);
                             }
                         });
                     }
@@ -292,7 +292,7 @@ public class SeriesLeaderboardActivity extends BaseActivity {
                     AppUtils.showRetryOption(SeriesLeaderboardActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getMatches(series_id);
+                            getLeaderboard(series_id);
                         }
                     });
                 }
@@ -301,7 +301,7 @@ public class SeriesLeaderboardActivity extends BaseActivity {
             AppUtils.NoInternet(SeriesLeaderboardActivity.this, new Flashbar.OnActionTapListener() {
                 @Override
                 public void onActionTapped(@NonNull Flashbar flashbar) {
-                    getMatches(series_id);
+                    getLeaderboard(series_id);
                 }
             });
         }

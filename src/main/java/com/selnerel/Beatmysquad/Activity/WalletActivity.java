@@ -236,10 +236,10 @@ public class WalletActivity extends BaseActivity {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("Accept", "application/json");
-                    params.put("Authorization", session.getUserAuth());
-                    return params;
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Authorization", session.getUserAuth());
+                    return headers;
                 }
 
             };

@@ -151,10 +151,10 @@ public class WithdrawCashActivity extends BaseActivity {
     }
 
     /**
-     * Posts the amount and the source. paymentmethod is final so every retry callback resends the
+     * Posts the amount and the source. withdrawFrom is final so every retry callback resends the
      * same source.
      */
-    void RequestWithdraw(final String paymentmethod) {
+    void RequestWithdraw(final String withdrawFrom) {
         if (cd.isConnectingToInternet()) {
             progressDialog.show();
 
@@ -185,7 +185,7 @@ public class WithdrawCashActivity extends BaseActivity {
                         AppUtils.showRetryOption(WithdrawCashActivity.this, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                RequestWithdraw(paymentmethod);
+                                RequestWithdraw(withdrawFrom);
                             }
                         });
                     }
@@ -220,7 +220,7 @@ public class WithdrawCashActivity extends BaseActivity {
                         AppUtils.showRetryOption(WithdrawCashActivity.this, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                RequestWithdraw(paymentmethod);
+                                RequestWithdraw(withdrawFrom);
                             }
                         });
                     }
@@ -228,10 +228,10 @@ public class WithdrawCashActivity extends BaseActivity {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("Accept", "application/json");
-                    params.put("Authorization", session.getUserAuth());
-                    return params;
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Authorization", session.getUserAuth());
+                    return headers;
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class WithdrawCashActivity extends BaseActivity {
                     // Read from the field when Volley builds the body, not when valid() ran, so
                     // each retry sends whatever the field holds at that moment.
                     params.put("amount", amount.getText().toString());
-                    params.put("withdrawfrom", paymentmethod);
+                    params.put("withdrawfrom", withdrawFrom);
 
                     AppUtils.showLog("Params", params.toString());
                     return params;
@@ -260,7 +260,7 @@ public class WithdrawCashActivity extends BaseActivity {
                 @Override
                 public void onActionTapped(Flashbar flashbar) {
                     if (valid()) {
-                        RequestWithdraw(paymentmethod);
+                        RequestWithdraw(withdrawFrom);
                     }
                 }
             });

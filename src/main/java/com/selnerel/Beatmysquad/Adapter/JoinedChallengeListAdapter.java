@@ -207,29 +207,29 @@ public class JoinedChallengeListAdapter extends RecyclerView.Adapter<JoinedChall
                         // This keeps the id of the last unselected team. It is only used when
                         // exactly one unselected team exists, so it is that team's id.
                         String joinableTeamID = "";
-                        int selectedPlayers = 0;
-                        int unSelectedPlayers = 0;
+                        int selectedTeams = 0;
+                        int unselectedTeams = 0;
                         for (TeamsGetSet team : teams) {
                             if (team.isSelected()) {
-                                selectedPlayers++;
+                                selectedTeams++;
                             } else {
-                                unSelectedPlayers++;
+                                unselectedTeams++;
                                 joinableTeamID = String.valueOf(team.getTeamid());
                             }
 
                         }
                         // This is the number of entries still allowed. Example: a limit of 11 with
                         // 3 teams already joined leaves 8.
-                        int maxTeams = max_teams - selectedPlayers;
+                        int maxTeams = max_teams - selectedTeams;
 
                         // No free team: create one; exactly one: join with it; several: let the user choose
-                        if (unSelectedPlayers == 0) {
+                        if (unselectedTeams == 0) {
                             // The new team is numbered after the existing ones. For example, 2
                             // existing teams gives team 3.
                             context.startActivity(new Intent(context, CreateTeamActivity.class)
                                     .putExtra("teamNumber", (teams.size() + 1))
                                     .putExtra("challenge_id", challenge_id));
-                        } else if (unSelectedPlayers == 1) {
+                        } else if (unselectedTeams == 1) {
 
                             // Exactly one free team goes straight to the balance check and joins
                             // with that team.

@@ -198,9 +198,7 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
                             }
                             JSONObject sport_category = data.getJSONObject("sport_category");
                             JSONArray player_positions = sport_category.getJSONArray("player_positions");
-                            // This local list hides the adapter's rows field, so within this
-                            // callback "list" means the position rules, not the leaderboard rows.
-                            ArrayList<PlayerPosition> list = new ArrayList<>();
+                            ArrayList<PlayerPosition> playerPositions = new ArrayList<>();
                             for (int i = 0; i < player_positions.length(); i++) {
                                 PlayerPosition pp = new PlayerPosition();
                                 JSONObject eachPosition = player_positions.getJSONObject(i);
@@ -209,11 +207,11 @@ public class LeaderboardLiveAdapter extends RecyclerView.Adapter<LeaderboardLive
                                 pp.setFull_name(eachPosition.getString("fullname"));
                                 pp.setMin_players_per_team(eachPosition.getInt("min_players_per_team"));
                                 pp.setMax_players_per_team(eachPosition.getInt("max_players_per_team"));
-                                list.add(pp);
+                                playerPositions.add(pp);
                             }
                             context.startActivity(new Intent(context, PreviewActivity.class)
                                     .putParcelableArrayListExtra("selectedPlayers", SelectedPlayerList)
-                                    .putParcelableArrayListExtra("player_position", list)
+                                    .putParcelableArrayListExtra("player_position", playerPositions)
                                     .putExtra("teamNumber", 0)
                                     .putExtra("totalPlayers", sport_category.getInt("max_players"))
                                     .putExtra("maxCredit", sport_category.getInt("max_credits"))

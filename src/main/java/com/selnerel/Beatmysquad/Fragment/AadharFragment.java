@@ -422,7 +422,7 @@ public class AadharFragment extends Fragment {
             String url = Constant.base_url + Constant.verifyAadhar;
 
             AppUtils.showLog(TAG, "Url : " + url);
-            VolleyMultipartRequest verifyAadhar = new VolleyMultipartRequest(Request.Method.POST, url,
+            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
                         @Override
                         public void onResponse(NetworkResponse response) {
@@ -539,12 +539,12 @@ public class AadharFragment extends Fragment {
 
             // Caching is off so that the details fetched right after a submit come from the
             // server, not from an earlier response.
-            verifyAadhar.setShouldCache(false);
+            multipartRequest.setShouldCache(false);
             // A timeout of 0 is passed to the retry policy unchanged.
             int socketTimeout = 0;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            verifyAadhar.setRetryPolicy(policy);
-            requestQueue.add(verifyAadhar);
+            multipartRequest.setRetryPolicy(policy);
+            requestQueue.add(multipartRequest);
         } else {
             // Tapping the action calls this method again, which checks connectivity once more
             // before sending.

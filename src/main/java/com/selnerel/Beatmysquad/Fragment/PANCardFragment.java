@@ -300,17 +300,17 @@ public class PANCardFragment extends Fragment {
      * Every field is checked without stopping early, so all field errors show at once.
      */
     boolean valid() {
-        boolean value = true;
+        boolean valid = true;
 
         if (!AppUtils.isValidName(userNameET.getText().toString())) {
-            value = false;
+            valid = false;
             userNameET.setError("Please enter valid user name");
         } else {
             userNameET.setError(null);
         }
 
         if (!AppUtils.isValidPAN(panNumberET.getText().toString())) {
-            value = false;
+            valid = false;
             panNumberET.setError("Please enter valid pan number");
         } else {
             panNumberET.setError(null);
@@ -318,7 +318,7 @@ public class PANCardFragment extends Fragment {
 
         // Only emptiness is checked here because the text can only come from pickDate.
         if (dobET.getText().toString().equals("")) {
-            value = false;
+            valid = false;
             dobET.setError("Please select your DOB");
         } else {
             dobET.setError(null);
@@ -326,12 +326,12 @@ public class PANCardFragment extends Fragment {
 
         // The image is checked only when all fields pass, so its error dialog never appears
         // together with field errors.
-        if (value && ImageFile == null) {
+        if (valid && ImageFile == null) {
             AppUtils.showError(context, "Please enter the pan images");
-            value = false;
+            valid = false;
         }
 
-        return value;
+        return valid;
     }
 
     /**
