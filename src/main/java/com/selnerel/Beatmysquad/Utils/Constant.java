@@ -58,7 +58,7 @@ public class Constant {
     public static String supportMobile = "";
     public static String supportEmail = "";
     /**
-     * Plain int limits. Nothing in these files checks them.
+     * Plain int limits.
      */
     public static int minAddCash = 10;
     public static int maxWithdraw = 10;
