@@ -247,8 +247,7 @@ public class WalletActivity extends BaseActivity {
             // Not cached, so each resume reads live balances.
             request.setShouldCache(false);
             // Volley's default timeout of 2.5 s, so a stalled server ends in the retry prompt.
-            // The 1 allows a single automatic retry, and the 1.0 multiplier doubles the timeout
-            // for it.
+            // One automatic retry is allowed, and the 1.0 multiplier doubles the timeout for it.
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);

@@ -249,7 +249,7 @@ public class WithdrawCashActivity extends BaseActivity {
 
             request.setShouldCache(false);
             int socketTimeout = 0;
-            // Same timeout and single automatic retry as the wallet refresh.
+            // No timeout (0) and a single automatic retry.
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
